@@ -1,0 +1,5 @@
+package com.game.islandsplash;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.welsarix.gestureexclusion;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.welsarix.vibration;
+
+public final class BuildConfig {
+      public static final String LIBRARY_PACKAGE_NAME = "com.welsarix.vibration";
+      public static final String BUILD_TYPE = "debug";
+      public static final boolean DEBUG = Boolean.parseBoolean("true");
+  }

@@ -1,0 +1,6 @@
+package com.welsarix.vibration;
+
+public final class R {
+    private R() {
+    }
+}

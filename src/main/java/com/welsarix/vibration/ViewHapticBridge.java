@@ -1,0 +1,309 @@
+package com.welsarix.vibration;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Unity Android プラグイン向けの View ハプティック。
+ * {@link #perform} は {@link View#performHapticFeedback} をラップ。
+ * {@link #playSequence} は preset / delay のステップ列を UI スレッドで順に再生する。
+ *
+ * Activity は {@code com.unity3d.player.UnityPlayer.currentActivity} をリフレクションで取得し、キャッシュする。
+ */
+public class ViewHapticBridge {
+  private static final String TAG = "ViewHapticBridge";
+  /** {@link #playSequence} の preset / delay ステップ。 */
+  public static final int STEP_PRESET = 0;
+  public static final int STEP_DELAY = 1;
+  /**
+   * Used after every preset except the last, and for delay steps of 0 or less.
+   */
+  private static final long DEFAULT_GAP_MS = 16L; // ステップ間の既定間隔 (ms)
+
+  /** {@link #getActivity} のキャッシュ。 */
+  private static Activity _unityActivity;
+
+  private static final String UNITY_PLAYER = "com.unity3d.player.UnityPlayer";
+  private final Handler _handler = new Handler(Looper.getMainLooper());
+
+  /**
+   * Tags every posted step, so removeCallbacksAndMessages drops only this instance's steps.
+   */
+  private final Object _sequenceToken = new Object();
+  /**
+   * Bumped by stopSequence. A step carrying an older value returns without acting.
+   */
+  private int _sequenceGeneration;
+
+  private static Activity getActivity() {
+    // Cached after the first non-null lookup, so later changes to currentActivity are not picked
+    // up.
+    if (_unityActivity != null) return _unityActivity;
+    try {
+      Class<?> player = Class.forName(UNITY_PLAYER);
+      // The field is static, so the argument to get is ignored.
+      Activity a = (Activity) player.getDeclaredField("currentActivity").get(player);
+      if (a != null) _unityActivity = a;
+      return a;
+    } catch (ClassNotFoundException e) {
+      Log.e(TAG, "UnityPlayer class not found: " + e.getMessage());
+    } catch (IllegalAccessException e) {
+      Log.e(TAG, "Illegal access to UnityPlayer: " + e.getMessage());
+    } catch (NoSuchFieldException e) {
+      Log.e(TAG, "currentActivity field not found: " + e.getMessage());
+    }
+    return null;
+  }
+
+  private View getView() {
+    Activity activity = getActivity();
+    if (activity == null) return null;
+    return activity.getWindow().getDecorView();
+  }
+
+  private boolean performConstant(int typeId) {
+    // Each listed id goes through the wrapper of the same name, which applies that wrapper's
+    // API-level check.
+    switch (typeId) {
+      case 0:
+        return longPress();
+      case 1:
+        return virtualKey();
+      case 3:
+        return keyboardPress();
+      case 4:
+        return clockTick();
+      case 6:
+        return contextClick();
+      case 7:
+        return keyboardRelease();
+      case 8:
+        return virtualKeyRelease();
+      case 9:
+        return textHandleMove();
+      case 12:
+        return gestureStart();
+      case 13:
+        return gestureEnd();
+      case 16:
+        return confirm();
+      case 17:
+        return reject();
+      default:
+        // On API 34+, ids 21, 22, 26 and 27 use their wrappers. Below 34 they, and every other
+        // unlisted id, are passed to perform as they are.
+        if (Build.VERSION.SDK_INT >= 34) {
+          if (typeId == 21) {
+            return toggleOn();
+          }
+          if (typeId == 22) {
+            return toggleOff();
+          }
+          if (typeId == 26) {
+            return segmentTick();
+          }
+          if (typeId == 27) {
+            return segmentFrequentTick();
+          }
+        }
+        return perform(typeId);
+    }
+  }
+
+  /** API レベルが足りない端末では false。 */
+  private boolean performIfSupported(int apiLevelAtLeast, int feedbackConstant) {
+    if (Build.VERSION.SDK_INT < apiLevelAtLeast) {
+      return false;
+    }
+    return perform(feedbackConstant);
+  }
+
+  /** 世代が一致する間、1 ステップを実行して次のステップを予約する。 */
+  private void runSequenceStep(int gen, int[] types, int[] constants, int[] delaysMs, int stepIndex) {
+    // A step from a sequence that has been stopped or replaced.
+    if (gen != _sequenceGeneration) {
+      return;
+    }
+    if (stepIndex < 0 || stepIndex >= types.length) {
+      return;
+    }
+    long nextDelay;
+    // A delay step produces no feedback. It only sets the wait before the next step, and 0 or a
+    // negative value falls back to DEFAULT_GAP_MS.
+    if (types[stepIndex] == STEP_DELAY) {
+      // delay ms
+      int d = delaysMs[stepIndex];
+      if (d < 0) {
+        d = 0;
+      }
+      if (d > 0) {
+        nextDelay = (long) d;
+      } else {
+        nextDelay = DEFAULT_GAP_MS;
+      }
+    } else {
+      // preset を実行。最後のステップなら遅延 0
+      performConstant(constants[stepIndex]);
+      if (stepIndex + 1 >= types.length) {
+        nextDelay = (long) 0;
+      } else {
+        nextDelay = DEFAULT_GAP_MS;
+      }
+    }
+    // The last step schedules nothing, so the sequence simply ends.
+    int end = stepIndex + 1;
+    if (end >= types.length) {
+      return;
+    }
+    // Posted with an absolute uptime and the shared token, so stopSequence can remove it while it
+    // is still queued.
+    _handler.postAtTime(
+        new Runnable() {
+          @Override
+          public void run() {
+            runSequenceStep(gen, types, constants, delaysMs, end);
+          }
+        },
+        _sequenceToken,
+        SystemClock.uptimeMillis() + Math.max(0L, nextDelay));
+  }
+
+  // --- API 21 (L) ---
+  public boolean clockTick() {
+    return performIfSupported(21, 4);
+  }
+
+  // --- API 30 (R) ---
+  public boolean confirm() {
+    return performIfSupported(30, 16);
+  }
+
+  // --- API 23 (M) ---
+  public boolean contextClick() {
+    return performIfSupported(23, 6);
+  }
+
+  public boolean gestureEnd() {
+    return performIfSupported(30, 13);
+  }
+
+  public boolean gestureStart() {
+    return performIfSupported(30, 12);
+  }
+
+  // --- API 27 ---
+  public boolean keyboardPress() {
+    return performIfSupported(27, 3);
+  }
+
+  public boolean keyboardRelease() {
+    return performIfSupported(27, 7);
+  }
+
+  // --- API 3 ---
+  public boolean longPress() {
+    return performIfSupported(3, 0);
+  }
+
+  /**
+   * 現在の Activity の DecorView で performHapticFeedback を実行する。
+   *
+   * @return フィードバックが実行された場合に true
+   */
+  public boolean perform(int feedbackConstant) {
+    View view = getView();
+    if (view == null) {
+      return false;
+    }
+    return view.performHapticFeedback(feedbackConstant);
+  }
+
+  /**
+   * preset / delay のステップ列を UI スレッドで順に再生する。再生中の列は先に停止する。
+   *
+   * @param stepTypes 各ステップの {@link #STEP_PRESET} または {@link #STEP_DELAY}。{@code stepConstants}·{@code stepDelaysMs} と
+   *     同じ長さ。
+   * @return キュー成功で true（{@code stepTypes} が空でなく長さ一致し、View が取得できたとき）。
+   */
+  public boolean playSequence(int[] stepTypes, int[] stepConstants, int[] stepDelaysMs) {
+    // Stops any running sequence first, even when the new arguments are then rejected.
+    stopSequence();
+    if (stepTypes == null
+        || stepConstants == null
+        || stepDelaysMs == null
+        || stepTypes.length == 0
+        || stepTypes.length != stepConstants.length
+        || stepTypes.length != stepDelaysMs.length) {
+      return false;
+    }
+    // The view is checked only here. Later steps fetch it again, and perform returns false if it
+    // is gone.
+    if (getView() == null) {
+      return false;
+    }
+    // The arrays are held by reference, so changes the caller makes to them after this call affect
+    // steps not yet run.
+    final int gen = _sequenceGeneration;
+    // The first step also goes through the handler, so every step runs on the main looper whatever
+    // thread called this.
+    _handler.postAtTime(
+        new Runnable() {
+          @Override
+          public void run() {
+            runSequenceStep(gen, stepTypes, stepConstants, stepDelaysMs, 0);
+          }
+        },
+        _sequenceToken,
+        SystemClock.uptimeMillis());
+    return true;
+  }
+
+  public boolean reject() {
+    return performIfSupported(30, 17);
+  }
+
+  // --- API 34 (U) ---
+  public boolean segmentFrequentTick() {
+    return performIfSupported(34, 27);
+  }
+
+  public boolean segmentTick() {
+    return performIfSupported(34, 26);
+  }
+
+  /**
+   * 再生中の列を停止し、予約済みのステップを無効化する。
+   */
+  public void stopSequence() {
+    // The bump stops a step that has already been dequeued, while the removal drops those still
+    // queued.
+    _sequenceGeneration++;
+    _handler.removeCallbacksAndMessages(_sequenceToken);
+  }
+
+  public boolean textHandleMove() {
+    return performIfSupported(27, 9);
+  }
+
+  public boolean toggleOff() {
+    return performIfSupported(34, 22);
+  }
+
+  public boolean toggleOn() {
+    return performIfSupported(34, 21);
+  }
+
+  // --- API 7 ---
+  public boolean virtualKey() {
+    return performIfSupported(7, 1);
+  }
+
+  public boolean virtualKeyRelease() {
+    return performIfSupported(27, 8);
+  }
+}
