@@ -1,6 +1,7 @@
 package com.garrenia.nativetoolkit;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,11 +17,13 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.StatFs;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.dradelin.Common.Common;
 import com.dradelin.down.ApkUtil;
@@ -29,9 +32,14 @@ import com.dradelin.util.AidianApplication;
 import com.dradelin.util.BitmapUtil;
 import com.dradelin.util.Debug;
 import com.dradelin.util.Util;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -59,6 +67,13 @@ public class NativeToolKitCtr {
      */
     private static String cameraJson = "";
     private static String galleryJson = "";
+
+    /**
+     * picSelect starts its screen under PICK_REQUEST + type; the callback waits for its result.
+     */
+    private static final int PICK_REQUEST = 10010;
+    private static final String CAMERA_FILE = "camera_shot.jpg";
+    private static String pickCallback = "";
 
     public NativeToolKitCtr instance() {
         if (_instance == null) {
@@ -216,6 +231,80 @@ public class NativeToolKitCtr {
      * The callers pass type 0 for gallery, 1 for camera and 2 for contact.
      */
     static void picSelect(String json, int type) {
+        Activity activity = MainActivity.getUnityActivity();
+        pickCallback = json;
+        Intent intent;
+        if (type == 0) {
+            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        } else if (type == 1) {
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+                    activity.getPackageName() + ".fileprovider", new File(activity.getFilesDir(), CAMERA_FILE)));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else {
+            intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+        }
+        try {
+            activity.startActivityForResult(intent, PICK_REQUEST + type);
+        } catch (Exception e) {
+            sendPickResult("-1", "info", e.toString());
+        }
+    }
+
+    /**
+     * The result of picSelect, from MainActivity: the picked image's path in the app's files, or
+     * the contact's name and number, under the callback that was passed in.
+     */
+    static void onPickResult(int requestCode, int resultCode, Intent data) {
+        int type = requestCode - PICK_REQUEST;
+        if (type < 0 || type > 2) {
+            return;
+        }
+        if (resultCode != Activity.RESULT_OK) {
+            sendPickResult("1", null, null);
+            return;
+        }
+        Context ctx = MainActivity.getUnityActivity();
+        try {
+            if (type == 1) {
+                sendPickResult("0", "path", new File(ctx.getFilesDir(), CAMERA_FILE).getPath());
+            } else if (type == 0) {
+                File file = new File(ctx.getFilesDir(), "pick_" + System.currentTimeMillis() + ".png");
+                try (InputStream in = ctx.getContentResolver().openInputStream(data.getData());
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+                sendPickResult("0", "path", file.getPath());
+            } else {
+                try (Cursor cursor = ctx.getContentResolver().query(data.getData(), null, null, null, null)) {
+                    cursor.moveToFirst();
+                    JSONObject contact = new JSONObject();
+                    contact.put("name", cursor.getString(cursor.getColumnIndex("display_name")));
+                    contact.put("number", cursor.getString(cursor.getColumnIndex("data1")));
+                    sendPickResult("0", "contact", contact);
+                }
+            }
+        } catch (Exception e) {
+            sendPickResult("-1", "info", e.toString());
+        }
+    }
+
+    private static void sendPickResult(String stateCode, String key, Object value) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("Method", pickCallback);
+            data.put("stateCode", stateCode);
+            if (key != null) {
+                data.put(key, value);
+            }
+            Common.SendToUnity(data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void sendEmail(String to, String subject, String body, String attachment, String cc, String bcc) {
@@ -358,6 +447,13 @@ public class NativeToolKitCtr {
      */
     public static void getSysLocation(){
        LocationUtils.getInstance(MainActivity.getUnityActivity()).getLocation();
+    }
+
+    /**
+     * Locates through the Tencent location service; TXLocationListener reports the fix or error.
+     */
+    public static void getTXLocation(){
+        TencentLocationManager.getInstance(MainActivity.getUnityActivity()).requestLocationUpdates(TencentLocationRequest.create(), new TXLocationListener());
     }
     /**
      * 打开系统自带设置页面

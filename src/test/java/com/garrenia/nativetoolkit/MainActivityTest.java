@@ -1,0 +1,59 @@
+package com.garrenia.nativetoolkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.dradelin.util.AidianApplication;
+import com.dradelin.util.Debug;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static List<String> logs(String tag) {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            out.add(item.msg);
+        }
+        return out;
+    }
+
+    /** J1: Unity is the content, the activity is handed out, the SDK gets every lifecycle call. */
+    @Test
+    public void startsUnityAndForwardsTheLifecycleToTheSdk() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof UnityPlayer);
+        assertSame(activity, UnityPlayer.currentActivity);
+        assertSame(activity, MainActivity.getUnityActivity());
+        assertNotNull(MainActivity.getSdk());
+        assertNotNull(AidianApplication.getContext());
+
+        controller.newIntent(new Intent()).pause().stop().restart().resume();
+        activity.onActivityResult(0xFFC6, 0, null);
+        controller.pause().stop().destroy();
+        List<String> sdkCalls = new ArrayList<>();
+        for (String msg : logs(Debug.TAG)) {
+            if (msg.startsWith("sdk -> ") || msg.contains("googleInit")) sdkCalls.add(msg.startsWith("sdk") ? msg : "onCreate");
+        }
+        assertEquals("[onCreate, sdk -> onResume, sdk -> onNewIntent, sdk -> onPause, sdk -> onStop, sdk -> onRestart, "
+                + "sdk -> onResume, sdk -> onPause, sdk -> onStop, sdk -> onDestroy, sdk -> onDestroy]", sdkCalls.toString());
+        assertTrue(logs(UnityPlayer.TAG).contains("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnLiveChatVisible\",\"visible\":false})"));
+    }
+}
