@@ -24,7 +24,7 @@ public class UnityHostExample {
         Robolectric.buildActivity(MainActivity.class).setup();
         System.out.println("Started: " + UnityPlayer.currentActivity);
         System.out.println("API level " + NativeToolKitCtr.getAPILevel() + ", language " + NativeToolKitCtr.getLanuageCode());
-        NativeToolKitCtr.initBattery();
+        NativeToolKitCtr.addImageToGalleryV2("/no/such/picture.png", "picture.png");
         NativeToolKitCtr.getAndroidSettingState();
         MainActivity.getSdk().Login("{\"loginType\":\"Google\"}");
         MainActivity.getSdk().initIAP("[\"coins_100\"]", "inapp");
