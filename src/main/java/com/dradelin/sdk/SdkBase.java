@@ -79,11 +79,13 @@ public class SdkBase implements SdkBaseInterface{
             intent.putExtra("android.provider.extra.CHANNEL_ID", uid);
             intent.putExtra("app_package", pkgApp);
             intent.putExtra("app_uid", uid);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }catch (Exception e){
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", pkgApp, null));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
