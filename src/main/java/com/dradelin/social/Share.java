@@ -245,7 +245,7 @@ public class Share
                     ShareImgToLine(imageUrl);
                 }
             }else{
-                if(packageName != "" && !IsInstalled(packageName)){
+                if(packageName != "" && !packageName.equals("com.twitter") && !IsInstalled(packageName)){
                     Toast.makeText(MainActivity.getUnityActivity(), "App have not been installed.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -560,7 +560,7 @@ public class Share
             intent.setType("text/plain");
 
 
-            if(!(imagePath==null || imagePath== "")){
+            if(!(imagePath==null || imagePath.equals(""))){
                 intent.putExtra(Intent.EXTRA_STREAM, getImageURI(imagePath));
                 intent.setType("image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
