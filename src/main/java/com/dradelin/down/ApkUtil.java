@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
 import androidx.core.content.FileProvider;
 
@@ -55,12 +54,10 @@ public class ApkUtil {
             }
 
             Class<?> packageParserClass = Class.forName("android.content.pm.PackageParser");
-            Object packageParser = packageParserClass.getConstructor(String.class).newInstance(apkPath);
-            DisplayMetrics metrics = new DisplayMetrics();
-            metrics.setToDefaults();
+            Object packageParser = packageParserClass.getConstructor().newInstance();
             Object pkgParser = packageParserClass.getDeclaredMethod("parsePackage", new Class[] { File.class,
-                    String.class, DisplayMetrics.class, int.class }).invoke(packageParser,
-                    new Object[] { new File(apkPath), apkPath, metrics, 0 });
+                    int.class }).invoke(packageParser,
+                    new Object[] { new File(apkPath), 0 });
             if( null == pkgParser){
                 return false;
             }

@@ -166,8 +166,8 @@ public class FileUtil {
                             progressStart = progressAll;
                             notification.updateNotification(progressAll,notificationId);
                         }
-                        notification.updateNotification(100,notificationId);
                         if(downLoadSize==total_length){
+                            notification.updateNotification(100,notificationId);
                             ApkUtil.installApkIntent(context,fileName);
                             notification.clearNotification(notificationId);
                             if(downloadingCount>0)downloadingCount--;
