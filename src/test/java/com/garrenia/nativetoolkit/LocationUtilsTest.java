@@ -1,0 +1,125 @@
+package com.garrenia.nativetoolkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationUtilsTest {
+    private static final String[] LOCATION = LocationUtils.MULTI_PERMISSIONS;
+    private MainActivity activity;
+    private ShadowLocationManager locations;
+
+    @Before
+    public void start() throws Exception {
+        Field instance = LocationUtils.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LocationUtils.locationListener = null;
+        LocationUtils.removeTimer();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    private static Location fix(String provider) {
+        Location location = new Location(provider);
+        location.setLatitude(48.5);
+        location.setLongitude(2.25);
+        location.setAccuracy(12f);
+        return location;
+    }
+
+    private static String last() {
+        List<String> logs = MainActivityTest.logs(UnityPlayer.TAG);
+        return logs.isEmpty() ? null : logs.get(logs.size() - 1);
+    }
+
+    /** J22: permission asked (10000) and granted, then a fresh fix; the next call answers from the cached fix. */
+    @Test
+    public void sysLocationAsksPermissionThenGivesFreshAndCachedFix() {
+        NativeToolKitCtr.getSysLocation();
+        assertEquals(10000, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNull(last());
+        shadowOf(activity.getApplication()).grantPermissions(LOCATION);
+        activity.onRequestPermissionsResult(10000, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":\"0\",\"latitude\":48.5,"
+                + "\"longitude\":2.25,\"precision\":12,\"source\":\"network\"})", last());
+        assertNull(LocationUtils.timer);
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+
+        ShadowLog.clear();
+        NativeToolKitCtr.getSysLocation();
+        assertTrue(last().contains("\"stateCode\":\"0\",\"latitude\":48.5"));
+    }
+
+    /** J22 errors: GPS off gives 405, a request that ends with no fix 404, a denial with "don't ask" -1 and the record. */
+    @Test
+    public void sysLocationErrors() {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        NativeToolKitCtr.getSysLocation();
+        assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":-1,\"reason\":\"405\"})", last());
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        NativeToolKitCtr.getSysLocation();
+        activity.onRequestPermissionsResult(10000, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(last().endsWith("\"reason\":\"-1\"})"));
+        assertTrue(activity.getSharedPreferences("PermissionNotAskRecord", Context.MODE_PRIVATE).getBoolean("Location", false));
+        ShadowLog.clear();
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        NativeToolKitCtr.getSysLocation();
+        assertTrue(last().endsWith("\"reason\":\"-1\"})"));
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity.getApplication()).grantPermissions(LOCATION);
+        NativeToolKitCtr.getSysLocation();
+        assertTrue(LocationUtils.timer != null);
+        // The request ends without a fix: the listener the code registered gets none.
+        locations.getLocationUpdateListeners().get(0).onLocationChanged((Location) null);
+        assertTrue(last().endsWith("\"reason\":\"404\"})"));
+        assertNull(LocationUtils.timer);
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    /** J23: the Tencent listener gets the fix through the location service; without permission its error. */
+    @Test
+    public void txLocationGivesFixOrError() {
+        NativeToolKitCtr.getTXLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":\"1\",\"reason\":\"location permission not granted\"})", last());
+
+        shadowOf(activity.getApplication()).grantPermissions(LOCATION);
+        NativeToolKitCtr.getTXLocation();
+        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":\"0\",\"latitude\":48.5,"
+                + "\"longitude\":2.25,\"precision\":12,\"source\":\"gps\",\"address\":\"\"})", last());
+        assertFalse(locations.getLocationUpdateListeners().iterator().hasNext());
+    }
+}
