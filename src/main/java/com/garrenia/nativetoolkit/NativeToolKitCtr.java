@@ -169,7 +169,6 @@ public class NativeToolKitCtr {
                 okData.put("Method", "AddImageToGallery");
                 okData.put("res", -2);
                 okData.put("info", ex.toString());
-                Common.SendToUnity(okData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
