@@ -42,12 +42,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileServiceTest {
     private final byte[] body = new byte[40 * 1024];
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private HttpServer server;
     private MainActivity activity;
 
@@ -55,7 +57,7 @@ public class DownloadFileServiceTest {
     public void start() throws Exception {
         for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(pool);
         server.createContext("/game.apk", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = 0;
@@ -80,6 +82,7 @@ public class DownloadFileServiceTest {
     @After
     public void stop() {
         server.stop(0);
+        pool.shutdownNow();
     }
 
     /** Unity's call, then Android starts the service from the recorded intent; returns the installer intent. */
@@ -117,6 +120,7 @@ public class DownloadFileServiceTest {
         assertEquals(activity.getResources().getIdentifier("koohoo_item_notification", "layout", activity.getPackageName()),
                 shadowOf(nm).getNotification(100000).contentView.getLayoutId());
         assertTrue(progress().size() > 1);
+        assertEquals("100", progress().get(progress().size() - 1));
         assertTrue(ShadowLog.getLogsForTag(UnityPlayer.TAG).get(0).msg.contains("\"Method\":\"OnNotifyPushCallBack\""));
 
         ShadowLog.clear();

@@ -100,7 +100,8 @@ public class LocationUtilsTest {
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
         NativeToolKitCtr.getSysLocation();
         assertTrue(LocationUtils.timer != null);
-        // The request ends without a fix: the listener the code registered gets none.
+        // No fix: the registered listener is handed none (CallBackLocation(null) answers 404). The 60 s
+        // java.util.Timer's own 404 runs on wall-clock time and is not waited for here.
         locations.getLocationUpdateListeners().get(0).onLocationChanged((Location) null);
         assertTrue(last().endsWith("\"reason\":\"404\"})"));
         assertNull(LocationUtils.timer);
