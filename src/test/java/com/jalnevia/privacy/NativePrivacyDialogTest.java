@@ -1,0 +1,56 @@
+package com.jalnevia.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.garrenia.nativetoolkit.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativePrivacyDialogTest {
+
+    private static List<String> toUnity() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) out.add(item.msg);
+        return out;
+    }
+
+    private static void show() {
+        NativePrivacyDialog.show(UnityPlayer.currentActivity, "https://example.com/terms", "https://example.com/privacy",
+                "Privacy", "OnAccepted", "OnError");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J35: a second show while one shows and a null activity go to errorMethod; Agree goes to acceptedMethod and closes. */
+    @Test
+    public void agreeSendsAcceptedAndErrorsGoToErrorMethod() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        show();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        show();
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        NativePrivacyDialog.show(null, null, null, "Privacy", "OnAccepted", "OnError");
+
+        assertEquals("[Privacy.OnError(Privacy dialog is already showing), Privacy.OnAccepted(), "
+                + "Privacy.OnError(Unity currentActivity is null)]", toUnity().toString());
+    }
+}
