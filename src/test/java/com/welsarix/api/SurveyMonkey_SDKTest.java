@@ -1,0 +1,74 @@
+package com.welsarix.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.garrenia.nativetoolkit.MainActivity;
+import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
+import com.surveymonkey.surveymonkeyandroidsdk.utils.SMError;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveyMonkey_SDKTest {
+
+    private static List<String> logs(String tag) {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) out.add(item.msg);
+        return out;
+    }
+
+    /** Unity starts the survey; the survey screen answers with resultCode and data. */
+    private static Activity runSurvey(Activity main, boolean getResponse, int resultCode, Intent data) throws Exception {
+        new SurveyMonkey_SDK().SurveyMonkeyStart("{\"Keys\":[\"uid\"],\"Values\":[\"7\"]}", "HASH", "Survey", "OnDone", getResponse);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SurveyMonkey_SDK_Activity.class.getName(), started.getComponent().getClassName());
+        // A second start while the survey is active is ignored.
+        new SurveyMonkey_SDK().SurveyMonkeyStart("{\"Keys\":[],\"Values\":[]}", "HASH", "Survey", "OnDone", getResponse);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Activity survey = Robolectric.buildActivity(SurveyMonkey_SDK_Activity.class, started).setup().get();
+        ShadowActivity.IntentForResult screen = shadowOf(survey).getNextStartedActivityForResult();
+        assertEquals(SurveyMonkey.ACTION_SURVEY, screen.intent.getAction());
+        assertEquals("HASH", screen.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
+        JSONObject vars = new JSONObject(screen.intent.getStringExtra(SurveyMonkey.EXTRA_CUSTOM_VARIABLES));
+        assertEquals("7", vars.getString("uid"));
+        assertEquals("Android", vars.getString("Platform"));
+
+        shadowOf(survey).receiveResult(screen.intent, resultCode, data);
+        shadowOf(survey).clearNextStartedActivities();
+        assertTrue(survey.isFinishing());
+        assertFalse(SurveyMonkey_SDK_Activity.isSurveyActive());
+        return survey;
+    }
+
+    /** J37: OK results reach Survey.OnDone (marker, then the respondent); an error result is logged; each run frees the next. */
+    @Test
+    public void surveyResultsReachUnityAndTheSurveyCanRunAgain() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent answer = new Intent().putExtra(SurveyMonkey_SDK_Activity.SM_RESPONDENT, "{\"respondent\":1}");
+        runSurvey(main, false, Activity.RESULT_OK, answer);
+        runSurvey(main, true, Activity.RESULT_OK, answer);
+        runSurvey(main, true, Activity.RESULT_CANCELED,
+                new Intent().putExtra(SurveyMonkey_SDK_Activity.SM_ERROR, new SMError("survey closed")));
+
+        assertEquals("[Survey.OnDone(completeSurvey), Survey.OnDone({\"respondent\":1})]", logs(UnityPlayer.TAG).toString());
+        assertTrue(logs("调查问卷").contains("survey closed"));
+    }
+}
