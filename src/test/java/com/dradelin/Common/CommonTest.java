@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dradelin.util.Debug;
 import com.garrenia.nativetoolkit.MainActivity;
+import com.garrenia.nativetoolkit.MainActivityTest;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -14,19 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
-
-    static List<String> logs(String tag) {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            out.add(item.msg);
-        }
-        return out;
-    }
 
     /** J4: JSON with "Method" and prefs reach SDKMgr; JSON without "Method" is dropped with an error. */
     @Test
@@ -39,7 +30,7 @@ public class CommonTest {
         Common.Save2PlayerPrefs("{\"lastStart\":1}");
 
         assertEquals("[SDKMgr.AndroidNotifyHandle({\"Method\":\"OnTest\",\"v\":1}), SDKMgr.Save2PlayerPrefs({\"lastStart\":1})]",
-                logs(UnityPlayer.TAG).toString());
-        assertTrue(logs(Debug.TAG).toString().contains("Method"));
+                MainActivityTest.logs(UnityPlayer.TAG).toString());
+        assertTrue(MainActivityTest.logs(Debug.TAG).toString().contains("Method"));
     }
 }

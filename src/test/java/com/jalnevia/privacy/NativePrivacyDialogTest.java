@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.garrenia.nativetoolkit.MainActivity;
+import com.garrenia.nativetoolkit.MainActivityTest;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -16,19 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativePrivacyDialogTest {
-
-    private static List<String> toUnity() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) out.add(item.msg);
-        return out;
-    }
 
     private static void show() {
         NativePrivacyDialog.show(UnityPlayer.currentActivity, "https://example.com/terms", "https://example.com/privacy",
@@ -51,6 +43,6 @@ public class NativePrivacyDialogTest {
         NativePrivacyDialog.show(null, null, null, "Privacy", "OnAccepted", "OnError");
 
         assertEquals("[Privacy.OnError(Privacy dialog is already showing), Privacy.OnAccepted(), "
-                + "Privacy.OnError(Unity currentActivity is null)]", toUnity().toString());
+                + "Privacy.OnError(Unity currentActivity is null)]", MainActivityTest.logs(UnityPlayer.TAG).toString());
     }
 }

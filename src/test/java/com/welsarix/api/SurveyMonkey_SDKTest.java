@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.garrenia.nativetoolkit.MainActivity;
+import com.garrenia.nativetoolkit.MainActivityTest;
 import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
 import com.surveymonkey.surveymonkeyandroidsdk.utils.SMError;
 import com.unity3d.player.UnityPlayer;
@@ -20,19 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyMonkey_SDKTest {
-
-    private static List<String> logs(String tag) {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) out.add(item.msg);
-        return out;
-    }
 
     /** Unity starts the survey; the survey screen answers with resultCode and data. */
     private static Activity runSurvey(Activity main, boolean getResponse, int resultCode, Intent data) throws Exception {
@@ -68,7 +60,7 @@ public class SurveyMonkey_SDKTest {
         runSurvey(main, true, Activity.RESULT_CANCELED,
                 new Intent().putExtra(SurveyMonkey_SDK_Activity.SM_ERROR, new SMError("survey closed")));
 
-        assertEquals("[Survey.OnDone(completeSurvey), Survey.OnDone({\"respondent\":1})]", logs(UnityPlayer.TAG).toString());
-        assertTrue(logs("调查问卷").contains("survey closed"));
+        assertEquals("[Survey.OnDone(completeSurvey), Survey.OnDone({\"respondent\":1})]", MainActivityTest.logs(UnityPlayer.TAG).toString());
+        assertTrue(MainActivityTest.logs("调查问卷").contains("survey closed"));
     }
 }

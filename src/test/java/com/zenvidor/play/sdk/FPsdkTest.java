@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.garrenia.nativetoolkit.MainActivity;
+import com.garrenia.nativetoolkit.MainActivityTest;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +31,9 @@ public class FPsdkTest {
     private static final String GOOGLE = "{\"loginType\":\"Google\"}";
     private static final String BUY_COINS = "{\"productID\":\"coins_100\"}";
 
-    private static List<String> toUnity() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) out.add(item.msg);
-        return out;
-    }
-
     /** The JSON of the last SDKMgr.AndroidNotifyHandle(json) message. */
     private static JSONObject last() throws JSONException {
-        List<String> msgs = toUnity();
+        List<String> msgs = MainActivityTest.logs(UnityPlayer.TAG);
         String msg = msgs.get(msgs.size() - 1);
         return new JSONObject(msg.substring("SDKMgr.AndroidNotifyHandle(".length(), msg.length() - 1));
     }
@@ -76,10 +69,10 @@ public class FPsdkTest {
 
         sdk.Login(GOOGLE); // the cached account has expired: sign in again
         signIn(activity, GoogleSignIn.signInResultForTest("id-token", Long.MAX_VALUE));
-        int sent = toUnity().size();
+        int sent = MainActivityTest.logs(UnityPlayer.TAG).size();
         sdk.Login(GOOGLE); // valid cached account: its token at once
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(sent + 1, toUnity().size());
+        assertEquals(sent + 1, MainActivityTest.logs(UnityPlayer.TAG).size());
         assertEquals("GoogleLoginCallback", last().getString("Method"));
         assertEquals("id-token", last().getString("token"));
 
@@ -134,12 +127,12 @@ public class FPsdkTest {
         JSONObject purchase = new JSONObject(paid.getString("purchase"));
         assertEquals("coins_100", purchase.getString("productId"));
 
-        int sent = toUnity().size();
+        int sent = MainActivityTest.logs(UnityPlayer.TAG).size();
         controller.pause().resume();
         sdk.refreshLocalPurchases();
         idle();
-        assertEquals(sent + 2, toUnity().size());
-        assertEquals(toUnity().get(sent - 1), toUnity().get(sent));
+        assertEquals(sent + 2, MainActivityTest.logs(UnityPlayer.TAG).size());
+        assertEquals(MainActivityTest.logs(UnityPlayer.TAG).get(sent - 1), MainActivityTest.logs(UnityPlayer.TAG).get(sent));
         assertEquals(paid.toString(), last().toString());
 
         String token = purchase.getString("purchaseToken");
@@ -147,12 +140,12 @@ public class FPsdkTest {
         idle();
         assertEquals("{\"Method\":\"IAPConsume\",\"stateCode\":\"0\",\"token\":\"" + token + "\",\"result\":0}", last().toString());
 
-        sent = toUnity().size();
+        sent = MainActivityTest.logs(UnityPlayer.TAG).size();
         sdk.refreshLocalPurchases(); // the store holds no purchase now
         idle();
         sdk.destroyBillingManager();
         sdk.initiatePurchaseFlow(BUY_COINS);
         idle();
-        assertEquals(sent, toUnity().size());
+        assertEquals(sent, MainActivityTest.logs(UnityPlayer.TAG).size());
     }
 }
