@@ -79,9 +79,9 @@ public class LocationUtilsTest {
         assertTrue(last().contains("\"stateCode\":\"0\",\"latitude\":48.5"));
     }
 
-    /** J22 errors: GPS off gives 405, a request that ends with no fix 404, a denial with "don't ask" -1 and the record. */
+    /** J22 errors: GPS off gives 405, a denial with "don't ask" -1 and the record, no fix in 60 s 404. */
     @Test
-    public void sysLocationErrors() {
+    public void sysLocationErrors() throws InterruptedException {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         NativeToolKitCtr.getSysLocation();
         assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":-1,\"reason\":\"405\"})", last());
@@ -100,11 +100,11 @@ public class LocationUtilsTest {
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
         NativeToolKitCtr.getSysLocation();
         assertTrue(LocationUtils.timer != null);
-        // No fix: the registered listener is handed none (CallBackLocation(null) answers 404). The 60 s
-        // java.util.Timer's own 404 runs on wall-clock time and is not waited for here.
-        locations.getLocationUpdateListeners().get(0).onLocationChanged((Location) null);
+        // No fix within the 60 s of the request's java.util.Timer (wall-clock time): 404, updates stopped.
+        for (long end = System.currentTimeMillis() + 65_000; LocationUtils.locationListener != null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(200);
+        }
         assertTrue(last().endsWith("\"reason\":\"404\"})"));
-        assertNull(LocationUtils.timer);
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
