@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: FacebookCallback (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: FacebookCallback.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: FacebookException (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: FacebookException.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: FacebookSdk (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: FacebookSdk.
 package com.facebook;
 
 import android.content.Context;

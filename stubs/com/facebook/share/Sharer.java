@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: Sharer (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: Sharer.
 package com.facebook.share;
 
 public interface Sharer {

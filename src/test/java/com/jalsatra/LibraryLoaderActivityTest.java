@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryLoaderActivityTest {
 
-    /** J36: DoSmth shows one long toast (its text is not read) and then loads the native library. */
+    /** DoSmth shows one long toast (its text is not read) and then loads the native library. */
     @Test
     public void showsItsToastAndLoadsTheLibrary() {
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: common type of the share contents (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: common type of the share contents.
 package com.facebook.share.model;
 
 public abstract class ShareContent {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: ShareLinkContent (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: ShareLinkContent.
 package com.facebook.share.model;
 
 import android.net.Uri;

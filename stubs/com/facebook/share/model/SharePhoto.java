@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: SharePhoto (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: SharePhoto.
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: SharePhotoContent (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: SharePhotoContent.
 package com.facebook.share.model;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: ShareVideo (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: ShareVideo.
 package com.facebook.share.model;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: ShareVideoContent (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: ShareVideoContent.
 package com.facebook.share.model;
 
 public final class ShareVideoContent extends ShareContent {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: ShareDialog (written from Share.java's calls; no real source recalled).
+// Stand-in for the Facebook SDK: ShareDialog.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -62,11 +62,8 @@ public class ShareDialog {
         });
     }
 
-    /** Links can always be shared (web sharer); photos and videos need the Facebook app. */
+    /** Photos and videos need the Facebook app. */
     public static boolean canShow(Class<? extends ShareContent> contentType) {
-        if (contentType == ShareLinkContent.class) {
-            return true;
-        }
         if (contentType == SharePhotoContent.class || contentType == ShareVideoContent.class) {
             return isFacebookInstalled(FacebookSdk.getApplicationContext());
         }

@@ -20,9 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 public class TencentLocationManager {
-    // requestLocationUpdates results: 0 the request was taken, its fix or error reaches the listener.
+    // requestLocationUpdates result: the request was taken, its fix or error reaches the listener.
     private static final int REQUEST_OK = 0;
-    private static final int REQUEST_BAD_ARGUMENT = 1;
 
     // Error codes given to onLocationChanged; 0 is a fix.
     private static final int ERROR_OK = 0;
@@ -54,9 +53,6 @@ public class TencentLocationManager {
     }
 
     public synchronized int requestLocationUpdates(TencentLocationRequest request, TencentLocationListener listener) {
-        if (request == null || listener == null) {
-            return REQUEST_BAD_ARGUMENT;
-        }
         removeUpdates(listener);
         boolean fine = isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
         boolean coarse = fine || isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -94,6 +94,8 @@ public class FileUtil {
         return false;
     }
     public void createFile(Context context,InputStream inputStream,String fileName,long total_length,int notificationId,String url){
+        progressStart = 0;
+        timeStart = 0;
         try{
             if(isSdRun())availableSize = getSDCardAvailableSize();
             else availableSize = getRomAvailableSize();
@@ -128,8 +130,8 @@ public class FileUtil {
                     }
                     out.close();
                     inputStream.close();
-                    notification.clearNotification(notificationId);
                     notification.updateNotification(100,notificationId);
+                    notification.clearNotification(notificationId);
                     ApkUtil.installApkIntent(context,fileName);
                     if(downloadingCount>0){
                         downloadingCount--;

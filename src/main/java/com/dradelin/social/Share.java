@@ -14,6 +14,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -701,8 +703,8 @@ public class Share
     }
 
     /**
-     * Remote images are downloaded synchronously on the calling thread before the file Uri is
-     * built.
+     * Remote images are downloaded synchronously on the calling thread before the content Uri is
+     * built with the app's FileProvider.
      */
     public static Uri getImageURI(String imageUrl){
         File imgFile;
@@ -711,7 +713,8 @@ public class Share
         }else{
             imgFile = new File(imageUrl);
         }
-        return Uri.fromFile(imgFile);
+        Activity activity = MainActivity.getUnityActivity();
+        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imgFile);
     }
 
     //对uri参数进行编码

@@ -585,8 +585,7 @@ public class NativeToolKitCtr {
     public static boolean isNotifyEnabled(){
 
         Context ctx = AidianApplication.getContext();
-        // On API 26+ this asks the notification service through hidden methods; older levels query
-        // AppOps. A reflection failure reads as enabled on 26+ and as disabled below 26.
+        // On API 26+ this asks NotificationManager; older levels query AppOps.
         if ( Build.VERSION.SDK_INT >= 26) {
             return hasOpenNotiV26(ctx);
         } else {
@@ -621,25 +620,8 @@ public class NativeToolKitCtr {
     }
 
     private static boolean hasOpenNotiV26(Context mContext) {
-        // Stays true if any reflective step throws.
-        boolean hasOpen = true;
-
-        ApplicationInfo appInfo = mContext.getApplicationInfo();
-        String pkg = mContext.getApplicationContext().getPackageName();
-        int uid = appInfo.uid;
-        try {
-            NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            Class appOpsClass =  Class.forName(notificationManager.getClass().getName());
-            Method getService=appOpsClass.getDeclaredMethod("getService");
-            getService.setAccessible(true);
-            Object iNotificationManager = getService.invoke(notificationManager);
-            Method areNotificationsEnabledForPackage = iNotificationManager.getClass().getDeclaredMethod("areNotificationsEnabledForPackage",String.class,Integer.TYPE);
-            areNotificationsEnabledForPackage.setAccessible(true);
-            hasOpen = (boolean)areNotificationsEnabledForPackage.invoke(iNotificationManager,pkg,uid);
-        } catch (Exception e) {
-            return hasOpen;
-        }
-        return hasOpen;
+        NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        return notificationManager.areNotificationsEnabled();
     }
 
     public static void jump2Notification() {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDisplay;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidBug5497WorkaroundTest {
 
-    /** J2: MainActivity's listener shrinks Unity's view when the keyboard covers the window and restores it after. */
+    /** MainActivity's listener shrinks Unity's view when the keyboard covers the window and restores it after. */
     @Test
     public void resizesUnityViewWhenTheKeyboardOpensAndCloses() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
 
-    /** J4: JSON with "Method" and prefs reach SDKMgr; JSON without "Method" is dropped with an error. */
+    /** JSON with "Method" and prefs reach SDKMgr; JSON without "Method" is dropped with an error. */
     @Test
     public void sendsJsonWithMethodAndPrefsAndDropsJsonWithoutMethod() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();

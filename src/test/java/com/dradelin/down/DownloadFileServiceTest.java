@@ -3,10 +3,12 @@ package com.dradelin.down;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +16,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
-import androidx.core.content.FileProvider;
-
 import com.garrenia.nativetoolkit.MainActivity;
+import com.garrenia.nativetoolkit.MainActivityTest;
 import com.garrenia.nativetoolkit.NativeToolKitCtr;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileServiceTest {
@@ -52,6 +52,7 @@ public class DownloadFileServiceTest {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private HttpServer server;
     private MainActivity activity;
+    private volatile int shownLayout;
 
     @Before
     public void start() throws Exception {
@@ -67,16 +68,20 @@ public class DownloadFileServiceTest {
                 exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             }
             exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            // While the body is held back the download's notification is up: note its layout.
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int i = 0; range == null && shownLayout == 0 && i < 250; i++) {
+                Notification shown = shadowOf(nm).getNotification(100000);
+                if (shown != null) shownLayout = shown.contentView.getLayoutId();
+                LockSupport.parkNanos(20_000_000);
+            }
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body, from, body.length - from);
             }
         });
         server.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // FileProvider keeps each authority's roots in a static cache; each test has new data dirs.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        MainActivityTest.clearFileProviderRoots();
     }
 
     @After
@@ -106,7 +111,7 @@ public class DownloadFileServiceTest {
         return out;
     }
 
-    /** J5: a fresh download, then a partial file resumed with a Range request; each ends at 100 and opens the installer. */
+    /** A fresh download, then a partial file resumed with a Range request; each reports progress, ends at 100 and opens the installer. */
     @Test
     public void downloadsAndResumesWithProgressThenOpensTheInstaller() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
@@ -116,9 +121,9 @@ public class DownloadFileServiceTest {
         assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("content://com.quasaren.popisland.fileprovider/files/game.apk", installer.getData().toString());
+        assertEquals(activity.getResources().getIdentifier("koohoo_item_notification", "layout", activity.getPackageName()), shownLayout);
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(activity.getResources().getIdentifier("koohoo_item_notification", "layout", activity.getPackageName()),
-                shadowOf(nm).getNotification(100000).contentView.getLayoutId());
+        assertNull(shadowOf(nm).getNotification(100000));
         assertTrue(progress().size() > 1);
         assertEquals("100", progress().get(progress().size() - 1));
         assertTrue(ShadowLog.getLogsForTag(UnityPlayer.TAG).get(0).msg.contains("\"Method\":\"OnNotifyPushCallBack\""));
@@ -130,9 +135,10 @@ public class DownloadFileServiceTest {
         assertEquals("[bytes=10000-" + body.length + "]", ranges.toString());
         assertEquals("content://com.quasaren.popisland.fileprovider/files/game.apk", installer.getData().toString());
         assertEquals(progress().size() - 1, progress().indexOf("100"));
+        assertTrue(Integer.parseInt(progress().get(0)) < 100);
     }
 
-    /** J6: installApk opens the package installer on a FileProvider uri. */
+    /** installApk opens the package installer on a FileProvider uri. */
     @Test
     public void installApkOpensTheInstaller() {
         NativeToolKitCtr.installApk(new File(activity.getCacheDir(), "update.apk").getPath());
@@ -143,7 +149,7 @@ public class DownloadFileServiceTest {
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** J7: installed-package checks, starting an installed app, and whether a file is an installable apk. */
+    /** Installed-package checks, starting an installed app, and whether a file is an installable apk. */
     @Test
     public void checksPackagesStartsAnAppAndParsesAnApk() throws Exception {
         PackageInfo other = new PackageInfo();

@@ -22,7 +22,7 @@ public class ImageClipViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50 + dx, 100 + dy, 0));
     }
 
-    /** J8: a 200x100 bitmap in a 100x200 view: clip square 90 at (5,55), zoom 0.9..2, drags kept over the square. */
+    /** A 200x100 bitmap in a 100x200 view: clip square 90 at (5,55), zoom 0.9..2, drags kept over the square. */
     @Test
     public void zoomsAndDragsWithinTheClipSquareAndClipsAtTheRequestedSize() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -62,7 +62,7 @@ public class SdkBaseTest {
         return n;
     }
 
-    /** J9: push permission follows the app's notification switch; Open goes to the app's notification settings. */
+    /** Push permission follows the app's notification switch; Open goes to the app's notification settings. */
     @Test
     public void pushPermission() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -88,7 +88,7 @@ public class SdkBaseTest {
         assertEquals(details.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 
-    /** J10: receivers follow pause/resume once initialised; the live chat's result tells Unity it is closed. */
+    /** Receivers follow pause/resume once initialised; the live chat's result tells Unity it is closed. */
     @Test
     public void receiversFollowTheLifecycleAndLiveChatCloses() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -113,7 +113,7 @@ public class SdkBaseTest {
         assertEquals("[" + LIVE_CHAT_CLOSED + "]", log().toString());
     }
 
-    /** J11: TestSDK logs each lifecycle call after the base behaviour has run. */
+    /** TestSDK logs each lifecycle call after the base behaviour has run. */
     @Test
     public void testSdkLogsEachLifecycleCallAfterTheBase() {
         TestSDK sdk = new TestSDK();

@@ -16,8 +16,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.garrenia.nativetoolkit.MainActivity;
+import com.garrenia.nativetoolkit.MainActivityTest;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -43,6 +45,7 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+    private static final String PNG_URI = "content://com.quasaren.popisland.fileprovider/files/p.png";
     private MainActivity activity;
     private HttpServer server;
     private String pic;
@@ -53,6 +56,7 @@ public class ShareTest {
         Share.dialog = null;
         Share.callbackManager = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.clearFileProviderRoots();
         png = new File(activity.getFilesDir(), "p.png");
         ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
         byte[] bytes = Files.readAllBytes(png.toPath());
@@ -108,9 +112,10 @@ public class ShareTest {
         return out;
     }
 
-    /** J14: text wins over the image; a local or downloaded image goes as a file; neither only warns. */
+    /** Text wins over the image; a local or downloaded image goes as a content uri; neither only warns. */
     @Test
     public void shareBySystemOpensTheChooserWithTextOrImage() {
+        StrictMode.enableDeathOnFileUriExposure();
         Share.ShareBySystem("{\"content\":\"hi\",\"imagePath\":\"" + png + "\"}");
         Intent send = chooserTarget();
         assertEquals("text/plain", send.getType());
@@ -119,19 +124,20 @@ public class ShareTest {
         Share.ShareBySystem("{\"imagePath\":\"" + png + "\"}");
         send = chooserTarget();
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(PNG_URI, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         Share.ShareBySystem("{\"imagePath\":\"" + pic + "\"}");
-        File saved = new File(activity.getExternalFilesDir("share"), "shareTemp.png");
-        assertEquals(Uri.fromFile(saved), chooserTarget().getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(saved.length() > 0);
+        assertEquals("content://com.quasaren.popisland.fileprovider/external_files/share/shareTemp.png",
+                chooserTarget().getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(new File(activity.getExternalFilesDir("share"), "shareTemp.png").length() > 0);
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 
         Share.ShareBySystem("{\"title\":\"t\"}");
         assertNull(started());
         assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.type == android.util.Log.WARN && l.msg.contains("{\"title\":\"t\"}")));
     }
 
-    /** J15: to an installed package, a missing one (toast), "com.twitter" (web intent) and "line". */
+    /** To an installed package, a missing one (toast), "com.twitter" (web intent) and "line". */
     @Test
     public void shareToAppSendsToThePackageTwitterOrLine() throws Exception {
         install("com.whatsapp");
@@ -160,7 +166,7 @@ public class ShareTest {
         assertEquals(20001, line.requestCode);
     }
 
-    /** J16: Line gets a local or downloaded image; without Line, Unity hears of the failure. */
+    /** Line gets a local or downloaded image; without Line, Unity hears of the failure. */
     @Test
     public void lineGetsImagesOrReportsMissingApp() throws Exception {
         Share.ShareImgToLine(png.getPath());
@@ -176,7 +182,7 @@ public class ShareTest {
         assertEquals("[({\"Method\":\"LineShareCallback\",\"stateCode\":\"-1\"})]", unity("Line").toString());
     }
 
-    /** J17: a tweet without text or link opens any handler of the web intent; ShareText uses the chooser. */
+    /** A tweet without text or link opens any handler of the web intent; ShareText uses the chooser. */
     @Test
     public void twitterWithoutLinkAndPlainText() {
         Share.ShareTwitter("", null);
@@ -188,7 +194,7 @@ public class ShareTest {
         assertEquals("hi", chooserTarget().getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J18: Messenger gets text, or text and image; missing Messenger shows a toast. */
+    /** Messenger gets text, or text and image; missing Messenger shows a toast. */
     @Test
     public void messengerSharesOrIsMissing() {
         Share.facebookMessageUrlShare("q", "http://u", null);
@@ -205,10 +211,10 @@ public class ShareTest {
         Share.facebookMessageUrlShare("q", "http://u", png.getPath());
         send = started();
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(PNG_URI, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
-    /** J19: the Facebook screen's success, cancel and error reach Unity; video without the app fails. */
+    /** The Facebook screen's success, cancel and error reach Unity; video without the app fails. */
     @Test
     public void facebookResultsReachUnity() throws Exception {
         install("com.facebook.katana");
@@ -239,7 +245,7 @@ public class ShareTest {
                 + "({\"Method\":\"FacebookVideoShareFail\"})]", unity("Facebook").toString());
     }
 
-    /** J20: failed downloads give null or an empty file; the mime type comes from the media or falls back. */
+    /** Failed downloads give null or an empty file; the mime type comes from the media or falls back. */
     @Test
     public void helpersHandleFailedDownloadsAndMimeTypes() {
         String missing = pic.replace("pic", "missing");

@@ -13,8 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.unity3d.player.UnityPlayer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationUtilsTest {
@@ -53,48 +50,43 @@ public class LocationUtilsTest {
         return location;
     }
 
-    private static String last() {
-        List<String> logs = MainActivityTest.logs(UnityPlayer.TAG);
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1);
-    }
-
-    /** J22: permission asked (10000) and granted, then a fresh fix; the next call answers from the cached fix. */
+    /** Permission asked (10000) and granted, then a fresh fix; the next call answers from the cached fix. */
     @Test
     public void sysLocationAsksPermissionThenGivesFreshAndCachedFix() {
         NativeToolKitCtr.getSysLocation();
         assertEquals(10000, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNull(last());
+        assertNull(MainActivityTest.last());
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
         activity.onRequestPermissionsResult(10000, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":\"0\",\"latitude\":48.5,"
-                + "\"longitude\":2.25,\"precision\":12,\"source\":\"network\"})", last());
+                + "\"longitude\":2.25,\"precision\":12,\"source\":\"network\"})", MainActivityTest.last());
         assertNull(LocationUtils.timer);
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
 
         ShadowLog.clear();
         NativeToolKitCtr.getSysLocation();
-        assertTrue(last().contains("\"stateCode\":\"0\",\"latitude\":48.5"));
+        assertTrue(MainActivityTest.last().contains("\"stateCode\":\"0\",\"latitude\":48.5"));
     }
 
-    /** J22 errors: GPS off gives 405, a denial with "don't ask" -1 and the record, no fix in 60 s 404. */
+    /** Location errors: GPS off gives 405, a denial with "don't ask" -1 and the record, no fix in 60 s 404. */
     @Test
     public void sysLocationErrors() throws InterruptedException {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         NativeToolKitCtr.getSysLocation();
-        assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":-1,\"reason\":\"405\"})", last());
+        assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":-1,\"reason\":\"405\"})", MainActivityTest.last());
 
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         NativeToolKitCtr.getSysLocation();
         activity.onRequestPermissionsResult(10000, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertTrue(last().endsWith("\"reason\":\"-1\"})"));
+        assertTrue(MainActivityTest.last().endsWith("\"reason\":\"-1\"})"));
         assertTrue(activity.getSharedPreferences("PermissionNotAskRecord", Context.MODE_PRIVATE).getBoolean("Location", false));
         ShadowLog.clear();
         Object asked = shadowOf(activity).getLastRequestedPermission();
         NativeToolKitCtr.getSysLocation();
-        assertTrue(last().endsWith("\"reason\":\"-1\"})"));
+        assertTrue(MainActivityTest.last().endsWith("\"reason\":\"-1\"})"));
         assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
@@ -104,23 +96,23 @@ public class LocationUtilsTest {
         for (long end = System.currentTimeMillis() + 65_000; LocationUtils.locationListener != null && System.currentTimeMillis() < end; ) {
             Thread.sleep(200);
         }
-        assertTrue(last().endsWith("\"reason\":\"404\"})"));
+        assertTrue(MainActivityTest.last().endsWith("\"reason\":\"404\"})"));
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
-    /** J23: the Tencent listener gets the fix through the location service; without permission its error. */
+    /** The Tencent listener gets the fix through the location service; without permission its error. */
     @Test
     public void txLocationGivesFixOrError() {
         NativeToolKitCtr.getTXLocation();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":\"1\",\"reason\":\"location permission not granted\"})", last());
+        assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":\"1\",\"reason\":\"location permission not granted\"})", MainActivityTest.last());
 
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
         NativeToolKitCtr.getTXLocation();
         locations.simulateLocation(fix(LocationManager.GPS_PROVIDER));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnGetLocation\",\"stateCode\":\"0\",\"latitude\":48.5,"
-                + "\"longitude\":2.25,\"precision\":12,\"source\":\"gps\",\"address\":\"\"})", last());
+                + "\"longitude\":2.25,\"precision\":12,\"source\":\"gps\",\"address\":\"\"})", MainActivityTest.last());
         assertFalse(locations.getLocationUpdateListeners().iterator().hasNext());
     }
 }

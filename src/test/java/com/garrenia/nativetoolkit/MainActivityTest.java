@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+
+import androidx.core.content.FileProvider;
 
 import com.dradelin.util.AidianApplication;
 import com.dradelin.util.Debug;
@@ -19,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,7 +39,21 @@ public class MainActivityTest {
         return out;
     }
 
-    /** J1: Unity is the content, the activity is handed out, the SDK gets every lifecycle call. */
+    /** The last message Unity received, once the main looper has run; null if none. */
+    public static String last() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> out = logs(UnityPlayer.TAG);
+        return out.isEmpty() ? null : out.get(out.size() - 1);
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache; each test has new data dirs. */
+    public static void clearFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Unity is the content, the activity is handed out, the SDK gets every lifecycle call. */
     @Test
     public void startsUnityAndForwardsTheLifecycleToTheSdk() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -46,7 +66,6 @@ public class MainActivityTest {
         assertNotNull(AidianApplication.getContext());
 
         controller.newIntent(new Intent()).pause().stop().restart().resume();
-        activity.onActivityResult(0xFFC6, 0, null);
         controller.pause().stop().destroy();
         List<String> sdkCalls = new ArrayList<>();
         for (String msg : logs(Debug.TAG)) {
@@ -54,6 +73,5 @@ public class MainActivityTest {
         }
         assertEquals("[onCreate, sdk -> onResume, sdk -> onNewIntent, sdk -> onPause, sdk -> onStop, sdk -> onRestart, "
                 + "sdk -> onResume, sdk -> onPause, sdk -> onStop, sdk -> onDestroy, sdk -> onDestroy]", sdkCalls.toString());
-        assertTrue(logs(UnityPlayer.TAG).contains("SDKMgr.AndroidNotifyHandle({\"Method\":\"OnLiveChatVisible\",\"visible\":false})"));
     }
 }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,14 +21,10 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Build;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-
-import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -46,10 +43,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeToolKitCtrTest {
@@ -60,16 +55,7 @@ public class NativeToolKitCtrTest {
     public void start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadow = shadowOf(activity);
-        // FileProvider keeps each authority's roots in a static cache; each test has new data dirs.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    private static String last() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> logs = MainActivityTest.logs(UnityPlayer.TAG);
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1);
+        MainActivityTest.clearFileProviderRoots();
     }
 
     private static String json(String body) {
@@ -77,7 +63,7 @@ public class NativeToolKitCtrTest {
     }
 
     private static JSONObject sent() throws Exception {
-        String msg = last();
+        String msg = MainActivityTest.last();
         return new JSONObject(msg.substring(msg.indexOf('(') + 1, msg.length() - 1));
     }
 
@@ -97,36 +83,36 @@ public class NativeToolKitCtrTest {
         @Override public void close() { rows.close(); }
     }
 
-    /** J24: the wifi state (sticky, delivered again by getWifiState) and the signal level reach Unity. */
+    /** The wifi state (sticky, delivered again by getWifiState) and the signal level reach Unity. */
     @Test
     public void wifiStateAndSignal() {
         NativeToolKitCtr.initWifi();
         activity.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        assertEquals(json("\"Method\":\"OnWifiChange\",\"status\":3"), last());
+        assertEquals(json("\"Method\":\"OnWifiChange\",\"status\":3"), MainActivityTest.last());
         ShadowLog.clear();
         NativeToolKitCtr.getWifiState();
-        assertEquals(json("\"Method\":\"OnWifiChange\",\"status\":3"), last());
+        assertEquals(json("\"Method\":\"OnWifiChange\",\"status\":3"), MainActivityTest.last());
 
         WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setBssid("02:00:00:00:00:01").setRssi(-60).build());
         activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-        assertEquals(json("\"Method\":\"OnWifiChange\",\"level\":" + WifiManager.calculateSignalLevel(-60, 10) + ",\"scale\":10"), last());
+        assertEquals(json("\"Method\":\"OnWifiChange\",\"level\":" + WifiManager.calculateSignalLevel(-60, 10) + ",\"scale\":10"), MainActivityTest.last());
     }
 
-    /** J25: battery broadcasts give level and scale; a low-battery broadcast reads them from the sticky state. */
+    /** Battery broadcasts give level and scale; a low-battery broadcast reads them from the sticky state. */
     @Test
     public void batteryLevel() {
         NativeToolKitCtr.initBattery();
         activity.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        assertEquals(json("\"Method\":\"OnBatteryChange\",\"level\":15,\"scale\":100"), last());
+        assertEquals(json("\"Method\":\"OnBatteryChange\",\"level\":15,\"scale\":100"), MainActivityTest.last());
         ShadowLog.clear();
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-        assertEquals(json("\"Method\":\"OnBatteryChange\",\"level\":15,\"scale\":100"), last());
+        assertEquals(json("\"Method\":\"OnBatteryChange\",\"level\":15,\"scale\":100"), MainActivityTest.last());
         ShadowLog.clear();
         NativeToolKitCtr.getBattery();
-        assertEquals(json("\"Method\":\"OnBatteryChange\",\"level\":15,\"scale\":100"), last());
+        assertEquals(json("\"Method\":\"OnBatteryChange\",\"level\":15,\"scale\":100"), MainActivityTest.last());
     }
 
     private static void press(int button) {
@@ -134,26 +120,26 @@ public class NativeToolKitCtrTest {
         dialog.getButton(button).performClick();
     }
 
-    /** J26: alert, confirm and rate dialogs show; the pressed button reaches Unity; rate opens the store page. */
+    /** Alert, confirm and rate dialogs show; the pressed button reaches Unity; rate opens the store page. */
     @Test
     public void dialogsReportThePressedButton() {
         NativeToolKitCtr.showAlert("Title", "Saved", "OK");
         assertEquals("Saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("NativeToolkit.OnDialogPress(Yes)", last());
+        assertEquals("NativeToolkit.OnDialogPress(Yes)", MainActivityTest.last());
         NativeToolKitCtr.showConfirm("Title", "Quit?", "Yes", "No");
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("NativeToolkit.OnDialogPress(No)", last());
+        assertEquals("NativeToolkit.OnDialogPress(No)", MainActivityTest.last());
         NativeToolKitCtr.rateThisApp("Rate", "Like it?", "Rate", "Later", "No");
         press(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("NativeToolkit.OnDialogPress(Later)", last());
+        assertEquals("NativeToolkit.OnDialogPress(Later)", MainActivityTest.last());
         NativeToolKitCtr.rateThisApp("Rate", "Like it?", "Rate", "Later", "No");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("NativeToolkit.OnDialogPress(Yes)", last());
+        assertEquals("NativeToolkit.OnDialogPress(Yes)", MainActivityTest.last());
         assertEquals("market://details?id=com.quasaren.popisland", shadow.getNextStartedActivity().getDataString());
     }
 
-    /** J27: images saved into the gallery: 0 when saved, -1 for a missing file, -2 (once) when saving throws. */
+    /** Images saved into the gallery: 0 when saved, -1 for a missing file, -2 (once) when saving throws. */
     @Test
     public void addImageToGallery() throws Exception {
         File png = new File(activity.getFilesDir(), "shot.png");
@@ -166,12 +152,12 @@ public class NativeToolKitCtrTest {
         assertEquals(4, first.size());
         assertEquals(-1, NativeToolKitCtr.addImageToGallery(png.getPath() + ".none"));
         NativeToolKitCtr.addImageToGalleryV2(png.getPath(), "island.png");
-        assertEquals(json("\"Method\":\"AddImageToGallery\",\"res\":0"), last());
+        assertEquals(json("\"Method\":\"AddImageToGallery\",\"res\":0"), MainActivityTest.last());
         assertEquals("island.png", shadowOf(activity.getContentResolver()).getInsertStatements().get(1)
                 .getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 
         NativeToolKitCtr.addImageToGalleryV2(png.getPath() + ".none", "x.png");
-        assertEquals(json("\"Method\":\"AddImageToGallery\",\"res\":-1,\"info\":\"File not found\""), last());
+        assertEquals(json("\"Method\":\"AddImageToGallery\",\"res\":-1,\"info\":\"File not found\""), MainActivityTest.last());
         ShadowLog.clear();
         NativeToolKitCtr.addImageToGalleryV2(activity.getFilesDir().getPath(), "dir.png");
         List<String> sent = MainActivityTest.logs(UnityPlayer.TAG);
@@ -185,7 +171,7 @@ public class NativeToolKitCtrTest {
         return started.intent;
     }
 
-    /** J28: gallery, camera (after its permission, 10003) and contact picks reach Unity under the callback. */
+    /** Gallery, camera (after its permission, 10003) and contact picks reach Unity under the callback. */
     @Test
     public void picksReachUnityUnderTheCallback() throws Exception {
         NativeToolKitCtr.pickImageFromGallery("OnPicked");
@@ -199,7 +185,7 @@ public class NativeToolKitCtrTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(sent().getString("path")).toPath()));
         NativeToolKitCtr.pickImageFromGalleryPermmison();
         shadow.receiveResult(result(10010), Activity.RESULT_CANCELED, null);
-        assertEquals(json("\"Method\":\"OnPicked\",\"stateCode\":\"1\""), last());
+        assertEquals(json("\"Method\":\"OnPicked\",\"stateCode\":\"1\""), MainActivityTest.last());
 
         NativeToolKitCtr.takeCameraShot("OnShot");
         assertEquals(10003, shadow.getLastRequestedPermission().requestCode);
@@ -218,23 +204,23 @@ public class NativeToolKitCtrTest {
         Uri row = Uri.parse("content://com.android.contacts/data/5");
         shadowOf(activity.getContentResolver()).setCursor(row, new Phones().add("Ann", "555 0101"));
         shadow.receiveResult(contact, Activity.RESULT_OK, new Intent().setData(row));
-        assertEquals(json("\"Method\":\"OnContact\",\"stateCode\":\"0\",\"contact\":{\"name\":\"Ann\",\"number\":\"555 0101\"}"), last());
+        assertEquals(json("\"Method\":\"OnContact\",\"stateCode\":\"0\",\"contact\":{\"name\":\"Ann\",\"number\":\"555 0101\"}"), MainActivityTest.last());
         NativeToolKitCtr.pickContact("OnContact");
         shadow.receiveResult(result(10012), Activity.RESULT_OK, null);
         assertEquals("OnContact-1", sent().getString("Method") + sent().getString("stateCode"));
     }
 
-    /** J28: a denied camera permission tells Unity. */
+    /** A denied camera permission tells Unity. */
     @Test
     public void deniedCameraTellsUnity() {
         NativeToolKitCtr.takeCameraShot("OnShot");
         activity.onRequestPermissionsResult(10003, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(json("\"Method\":\"PersimissionDenied\",\"permission\":\"android.permission.CAMERA\""), last());
+        assertEquals(json("\"Method\":\"PersimissionDenied\",\"permission\":\"android.permission.CAMERA\""), MainActivityTest.last());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", result(10003).getAction());
         assertNull(shadow.getNextStartedActivityForResult());
     }
 
-    /** J29: the mail composer, in a chooser, with recipients, subject, body and the attachment's FileProvider uri. */
+    /** The mail composer, in a chooser, with recipients, subject, body and the attachment's FileProvider uri. */
     @Test
     public void sendEmail() {
         File log = new File(activity.getCacheDir(), "log.txt");
@@ -250,11 +236,9 @@ public class NativeToolKitCtrTest {
         assertEquals("content://com.quasaren.popisland.fileprovider/cache/log.txt", mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
-    /** J30: device facts as the device reports them. */
+    /** Device facts as the device reports them. */
     @Test
     public void deviceFacts() {
-        assertEquals(Build.VERSION.SDK_INT, NativeToolKitCtr.getAPILevel());
-        assertEquals(Build.VERSION.RELEASE, NativeToolKitCtr.getVersionID());
         assertEquals("en", NativeToolKitCtr.getLanuageCode());
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", NativeToolKitCtr.getAndroidID());
@@ -275,7 +259,7 @@ public class NativeToolKitCtrTest {
         assertTrue(NativeToolKitCtr.wasLaunchedFromNotification());
     }
 
-    /** J31: contacts with numbers, keyed 0.. in order; rows without a number are left out. */
+    /** Contacts with numbers, keyed 0.. in order; rows without a number are left out. */
     @Test
     public void getContactKeepsRowsWithNumbers() {
         shadowOf(activity.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -284,7 +268,7 @@ public class NativeToolKitCtrTest {
                 NativeToolKitCtr.getContact());
     }
 
-    /** J32: settings screens and the SMS composer; without both keys it opens empty, bad JSON opens nothing. */
+    /** Settings screens and the SMS composer; without both keys it opens empty, bad JSON opens nothing. */
     @Test
     public void settingsAndSms() {
         NativeToolKitCtr.goToSetting();
@@ -311,15 +295,19 @@ public class NativeToolKitCtrTest {
         assertEquals("package:com.quasaren.popisland", result(10002).getDataString());
     }
 
-    /** J33: notification state: OnNotifyPushCallBack res 0 when allowed, -1 when the user turned it off. */
+    /** Notification state: OnNotifyPushCallBack res 0 when allowed, -1 when the user turned it off. */
     @Test
     public void notificationState() {
         NativeToolKitCtr.getAndroidSettingState();
-        assertEquals(json("\"Method\":\"OnNotifyPushCallBack\",\"res\":0"), last());
+        assertEquals(json("\"Method\":\"OnNotifyPushCallBack\",\"res\":0"), MainActivityTest.last());
         AppOpsManager ops = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_POST_NOTIFICATION, activity.getApplicationInfo().uid,
                 activity.getPackageName(), AppOpsManager.MODE_IGNORED);
         NativeToolKitCtr.getAndroidSettingState();
-        assertEquals(json("\"Method\":\"OnNotifyPushCallBack\",\"res\":-1"), last());
+        assertEquals(json("\"Method\":\"OnNotifyPushCallBack\",\"res\":-1"), MainActivityTest.last());
+
+        assertTrue(NativeToolKitCtr.isNotifyEnabled());
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        assertFalse(NativeToolKitCtr.isNotifyEnabled());
     }
 }

@@ -41,7 +41,7 @@ public class VKQualityUtilTest {
         shadowOf(pm).addSystemAvailableFeature(info);
     }
 
-    /** J3: no Vulkan leaves Unity's command line alone; Vulkan 1.3 level 1 forces Vulkan; a 1.0 driver forces GLES. */
+    /** No Vulkan leaves Unity's command line alone; Vulkan 1.3 level 1 forces Vulkan; a 1.0 driver forces GLES. */
     @Test
     public void mainActivityAddsTheRecommendedGraphicsApiToUnitysCommandLine() {
         assertEquals("-foo", startWith(0, 0));

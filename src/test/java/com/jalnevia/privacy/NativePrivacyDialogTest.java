@@ -28,7 +28,7 @@ public class NativePrivacyDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J35: a second show while one shows and a null activity go to errorMethod; Agree goes to acceptedMethod and closes. */
+    /** A second show while one shows and a null activity go to errorMethod; Agree goes to acceptedMethod and closes. */
     @Test
     public void agreeSendsAcceptedAndErrorsGoToErrorMethod() {
         Robolectric.buildActivity(MainActivity.class).setup();

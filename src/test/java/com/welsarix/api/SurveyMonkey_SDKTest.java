@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.garrenia.nativetoolkit.MainActivity;
 import com.garrenia.nativetoolkit.MainActivityTest;
-import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
 import com.surveymonkey.surveymonkeyandroidsdk.utils.SMError;
 import com.unity3d.player.UnityPlayer;
 
@@ -37,9 +36,9 @@ public class SurveyMonkey_SDKTest {
 
         Activity survey = Robolectric.buildActivity(SurveyMonkey_SDK_Activity.class, started).setup().get();
         ShadowActivity.IntentForResult screen = shadowOf(survey).getNextStartedActivityForResult();
-        assertEquals(SurveyMonkey.ACTION_SURVEY, screen.intent.getAction());
-        assertEquals("HASH", screen.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
-        JSONObject vars = new JSONObject(screen.intent.getStringExtra(SurveyMonkey.EXTRA_CUSTOM_VARIABLES));
+        assertEquals("com.surveymonkey.SURVEY", screen.intent.getAction());
+        assertEquals("HASH", screen.intent.getStringExtra("surveyHash"));
+        JSONObject vars = new JSONObject(screen.intent.getStringExtra("customVariables"));
         assertEquals("7", vars.getString("uid"));
         assertEquals("Android", vars.getString("Platform"));
 
@@ -50,7 +49,7 @@ public class SurveyMonkey_SDKTest {
         return survey;
     }
 
-    /** J37: OK results reach Survey.OnDone (marker, then the respondent); an error result is logged; each run frees the next. */
+    /** OK results reach Survey.OnDone (marker, then the respondent); an error result is logged; each run frees the next. */
     @Test
     public void surveyResultsReachUnityAndTheSurveyCanRunAgain() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

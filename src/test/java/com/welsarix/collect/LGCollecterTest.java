@@ -2,6 +2,7 @@ package com.welsarix.collect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,7 @@ public class LGCollecterTest {
         @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
     }
 
-    /** J38: memory, storage, battery, thermal from the device state set here; the restart relaunches the launcher as a new task. */
+    /** Memory, storage, battery, thermal from the device state set here; the restart relaunches the launcher as a new task. */
     @Test
     public void collectsDeviceStateAndRestartsTheApp() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -68,6 +69,7 @@ public class LGCollecterTest {
         System.setSecurityManager(new NoExit());
         try {
             LGCollecter.RestartApplication();
+            fail("RestartApplication did not exit");
         } catch (SecurityException expected) {
             assertEquals("exit 0", expected.getMessage());
         } finally {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerTest {
 
-    /** J39: storage-bound features follow the storage grant; a missing grant is requested with 1001, a present one is not. */
+    /** Storage-bound features follow the storage grant; a missing grant is requested with 1001, a present one is not. */
     @Test
     public void featuresFollowStorageGrantAndMissingGrantIsRequested() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -21,7 +21,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class gestureExclusionFunctionTest {
 
-    /** J40: after layout both 24dp edge strips (72 px at xxhdpi) of the full height are excluded. */
+    /** After layout both 24dp edge strips (72 px at xxhdpi) of the full height are excluded. */
     @Test
     @Config(qualifiers = "xxhdpi")
     public void excludesBothEdgeStripsAfterLayout() {

@@ -44,7 +44,7 @@ public class SharePluginTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** J21: text alone, then image and text through the ShareFileProvider, each in the chooser. */
+    /** Text alone, then image and text through the ShareFileProvider, each in the chooser. */
     @Test
     public void sharesTextOrImageThroughTheChooser() throws Exception {
         MainActivity activity = start();
@@ -64,7 +64,7 @@ public class SharePluginTest {
         assertEquals("[ok OK, ok OK]", results.toString());
     }
 
-    /** J21: no activity, nothing to share, and no app to take the chooser reach the callback as errors. */
+    /** No activity, nothing to share, and no app to take the chooser reach the callback as errors. */
     @Test
     public void reportsErrorsToTheCallback() {
         MainActivity activity = start();

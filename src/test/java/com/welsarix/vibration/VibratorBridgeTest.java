@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class VibratorBridgeTest {
 
-    /** J41: merged rest/vibrate pattern, 10 s caps, waveform, boundary pattern, stop, and a device without vibrator. */
+    /** Merged rest/vibrate pattern, 10 s caps, waveform, boundary pattern, stop, and a device without vibrator. */
     @Test
     public void playsMergedPatternsWaveformsAndCapsOnTheDeviceVibrator() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

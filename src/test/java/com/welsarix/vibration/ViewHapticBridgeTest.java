@@ -21,7 +21,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ViewHapticBridgeTest {
 
-    /** J42: presets pass their API gates at sdk 35; a sequence plays in order with its gaps; stop drops the rest. */
+    /** Presets pass their API gates at sdk 35; a sequence plays in order with its gaps; stop drops the rest. */
     @Test
     public void playsPresetsAndSequencesOnUnitysDecorView() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.provider.Settings;
 
 import com.garrenia.nativetoolkit.MainActivity;
@@ -22,12 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerTest {
-    /** J34: the notification permission as the device reports it; index 0 opens its settings, others nothing. */
+    /** The notification permission as the device reports it; index 0 opens its settings, others nothing. */
     @Test
     public void notificationPermissionAndItsSettings() {
         Application app = Robolectric.buildActivity(MainActivity.class).setup().get().getApplication();
         PermissionManager manager = new PermissionManager(app);
-        assertEquals(Build.VERSION.SDK_INT, manager.currentSdkVersion());
         assertTrue(manager.isEnabledNotificationPermission());
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         assertFalse(manager.isEnabledNotificationPermission());

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FPsdkTest {
@@ -33,8 +32,7 @@ public class FPsdkTest {
 
     /** The JSON of the last SDKMgr.AndroidNotifyHandle(json) message. */
     private static JSONObject last() throws JSONException {
-        List<String> msgs = MainActivityTest.logs(UnityPlayer.TAG);
-        String msg = msgs.get(msgs.size() - 1);
+        String msg = MainActivityTest.last();
         return new JSONObject(msg.substring("SDKMgr.AndroidNotifyHandle(".length(), msg.length() - 1));
     }
 
@@ -50,7 +48,7 @@ public class FPsdkTest {
         shadowOf(activity).receiveResult(started.intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
     }
 
-    /** J12: sign-in result (failure, success), cached account (expired, valid), logout. */
+    /** Sign-in result (failure, success), cached account (expired, valid), logout. */
     @Test
     public void googleLoginAndLogout() throws Exception {
         GoogleSignIn.resetForTest();
@@ -81,7 +79,7 @@ public class FPsdkTest {
         assertEquals(1, last().getInt("state"));
     }
 
-    /** J13: initIAP lists the products on sale; an empty id list gives the store's error code. */
+    /** initIAP lists the products on sale; an empty id list gives the store's error code. */
     @Test
     public void productList() throws Exception {
         BillingClient.resetForTest();
@@ -102,7 +100,7 @@ public class FPsdkTest {
         assertEquals(BillingClient.BillingResponseCode.DEVELOPER_ERROR, last().get("stateCode"));
     }
 
-    /** J13: unknown product (-1), unpaid (1), paid (0), reported on resume and refresh, consumed, gone; nothing after destroy. */
+    /** Unknown product (-1), unpaid (1), paid (0), reported on resume and refresh, consumed, gone; nothing after destroy. */
     @Test
     public void purchaseAndConsume() throws Exception {
         BillingClient.resetForTest();

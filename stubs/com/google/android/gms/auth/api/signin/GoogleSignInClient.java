@@ -16,9 +16,7 @@ public class GoogleSignInClient {
 
     /** The sign-in screen's request carries what the options ask for. */
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN)
-                .putExtra("serverClientId", options.serverClientId)
-                .putExtra("requestEmail", options.requestEmail);
+        return new Intent(ACTION_SIGN_IN).putExtra("serverClientId", options.serverClientId);
     }
 
     public Task<Void> signOut() {
