@@ -100,7 +100,7 @@ public class ApkUtil {
     public static void startApk(Context context , String packageName) {
         if(isInstalledApk(context,packageName)){
             Intent it4 = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            context.startActivity(it4);
+            if(it4 != null)context.startActivity(it4);
         }
     }
 }

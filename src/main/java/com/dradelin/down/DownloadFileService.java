@@ -101,7 +101,7 @@ public class DownloadFileService extends IntentService {
 		mNotificationId = intent.getIntExtra("notificationId",mNotificationId);
 		mFileName = mSavePath.substring(mSavePath.lastIndexOf("/") + 1,mSavePath.length());
 		mDownloadNotification = new DownloadNotification(this,mFileName,mNotificationId);
-		new AsyncDownloadFile(this,mUrl,mSavePath,mNotificationId).execute(mUrl);
+		new AsyncDownloadFile(this,mUrl,mSavePath,mNotificationId).doInBackground(mUrl);
 	}
 
 }

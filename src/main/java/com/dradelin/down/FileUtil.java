@@ -66,17 +66,15 @@ public class FileUtil {
         return file.exists();
     }
     public static boolean createFolder(File file){
-        if(file.isDirectory() && !file.exists()){
+        if(!file.exists()){
             return file.mkdirs();
         }
         return false;
     }
     public  boolean continuteDownload(File file,long downLoadLength,Long len,String url) {
-        try {
-            HttpEntity entity = SyncHttp.httpGet(url,  "bytes=" + downLoadLength + "-" + len);
-            InputStream ips = entity.getContent();
+        try (InputStream ips = SyncHttp.httpGet(url,  "bytes=" + downLoadLength + "-" + len).getContent();
+             RandomAccessFile out = new RandomAccessFile(file, "rwd")) {
             int outlen = 0;
-            RandomAccessFile out = new RandomAccessFile(file, "rwd");
             out.seek(downLoadLength);
             byte[] buffer = new byte[1024];
             while ((outlen = ips.read(buffer)) != -1) {
@@ -114,21 +112,21 @@ public class FileUtil {
                     caseName = fileName.substring(index,fileName.length());
                     DownloadNotification notification = new DownloadNotification(context,caseName,notificationId);
                     notification.createNotification(notificationId);
-                    FileOutputStream out = new FileOutputStream(fileName);
-                    byte[] bytes = new byte[1024];
-                    long progress = 0;
-                    while ((length = inputStream.read(bytes)) > 0) {
-                        out.write(bytes, 0, length);
-                        progress += length;
-                        int progressAll = (int) (progress * 100 / total_length);
-                        if (progressAll - progressStart >= PROGRESS_SKIP
-                                && System.currentTimeMillis() - timeStart > 1000) {
-                            timeStart = System.currentTimeMillis();
-                            progressStart = progressAll;
-                            notification.updateNotification(progressAll,notificationId);
+                    try (FileOutputStream out = new FileOutputStream(fileName)) {
+                        byte[] bytes = new byte[1024];
+                        long progress = 0;
+                        while ((length = inputStream.read(bytes)) > 0) {
+                            out.write(bytes, 0, length);
+                            progress += length;
+                            int progressAll = (int) (progress * 100 / total_length);
+                            if (progressAll - progressStart >= PROGRESS_SKIP
+                                    && System.currentTimeMillis() - timeStart > 1000) {
+                                timeStart = System.currentTimeMillis();
+                                progressStart = progressAll;
+                                notification.updateNotification(progressAll,notificationId);
+                            }
                         }
                     }
-                    out.close();
                     inputStream.close();
                     notification.updateNotification(100,notificationId);
                     notification.clearNotification(notificationId);
@@ -153,36 +151,37 @@ public class FileUtil {
                     notification.createNotification(notificationId);
                     // resume the partial file from its current length
                     HttpEntity entity = SyncHttp.httpGet(url, "bytes=" + downLoadSize + "-" + total_length);
-                    InputStream ips = entity.getContent();
-                    int outlen = 0;
-                    RandomAccessFile out = new RandomAccessFile(saveFile, "rwd");
-                    out.seek(downLoadSize);
-                    byte[] buffer = new byte[1024];
-                    while ((outlen=ips.read(buffer)) != -1) {
-                        downLoadSize += outlen;
-                        out.write(buffer, 0, outlen);
-                        int progressAll = (int) (downLoadSize * 100 / total_length);
-                        if (progressAll - progressStart >= PROGRESS_SKIP
-                                && System.currentTimeMillis() - timeStart > 1000) {
-                            timeStart = System.currentTimeMillis();
-                            progressStart = progressAll;
-                            notification.updateNotification(progressAll,notificationId);
-                        }
-                        if(downLoadSize==total_length){
-                            notification.updateNotification(100,notificationId);
-                            ApkUtil.installApkIntent(context,fileName);
-                            notification.clearNotification(notificationId);
-                            if(downloadingCount>0)downloadingCount--;
-                            if(downloadingCount<=0){
-                                DownloadFileService.sendMsg(DownloadFileService.STOP_SERVICE);
-                                DownloadFileService.stopService(context);
+                    try (InputStream ips = entity.getContent();
+                         RandomAccessFile out = new RandomAccessFile(saveFile, "rwd")) {
+                        int outlen = 0;
+                        out.seek(downLoadSize);
+                        byte[] buffer = new byte[1024];
+                        while ((outlen=ips.read(buffer)) != -1) {
+                            downLoadSize += outlen;
+                            out.write(buffer, 0, outlen);
+                            int progressAll = (int) (downLoadSize * 100 / total_length);
+                            if (progressAll - progressStart >= PROGRESS_SKIP
+                                    && System.currentTimeMillis() - timeStart > 1000) {
+                                timeStart = System.currentTimeMillis();
+                                progressStart = progressAll;
+                                notification.updateNotification(progressAll,notificationId);
                             }
-                            return;
+                            if(downLoadSize==total_length){
+                                notification.updateNotification(100,notificationId);
+                                ApkUtil.installApkIntent(context,fileName);
+                                notification.clearNotification(notificationId);
+                                if(downloadingCount>0)downloadingCount--;
+                                if(downloadingCount<=0){
+                                    DownloadFileService.sendMsg(DownloadFileService.STOP_SERVICE);
+                                    DownloadFileService.stopService(context);
+                                }
+                                return;
+                            }
                         }
                     }
                 }
             }
-        }catch (Exception e){e.printStackTrace();DownloadFileService.sendMsg(DownloadFileService.CLEAR_DOWNLOAD_NOTIFICATION);}
+        }catch (Exception e){e.printStackTrace();if(downloadingCount>0)downloadingCount--;DownloadFileService.sendMsg(DownloadFileService.CLEAR_DOWNLOAD_NOTIFICATION);}
     }
 
 }

@@ -497,9 +497,10 @@ public class ImageClipView extends View implements View.OnTouchListener
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, 
         		bitmapWidth, bitmapHeight, matrix, false);
         
-    	// The old bitmap is recycled, so it must not be drawn after this. Zoom is kept, but bounds
-    	// use the rotated width and height, which swap for 90 degrees.
-    	bm.recycle();
+    	// The old bitmap is recycled, unless it is the result itself (no rotation of an immutable
+    	// bitmap), so it must not be drawn after this. Zoom is kept, but bounds use the rotated
+    	// width and height, which swap for 90 degrees.
+    	if (resizedBitmap != bm) bm.recycle();
 
 		bm = resizedBitmap;
 

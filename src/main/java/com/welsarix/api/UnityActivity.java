@@ -13,7 +13,7 @@ public class UnityActivity {
      * @return Activity实例，如果获取失败则返回null
      */
     static Activity getActivity() {
-        if (_unityActivity == null) {
+        if (_unityActivity == null || _unityActivity.isDestroyed()) {
             try {
                 Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
                 java.lang.reflect.Field currentActivity = unityPlayer.getDeclaredField("currentActivity");

@@ -77,8 +77,8 @@ public class LGCollecter {
      * Get current Unity Activity with error handling
      */
     private static Activity getActivity() {
-        // A cached activity skips the reflection below on every later call.
-        if (_unityActivity != null) {
+        // A cached activity that is not destroyed skips the reflection below on every later call.
+        if (_unityActivity != null && !_unityActivity.isDestroyed()) {
             return _unityActivity;
         }
 

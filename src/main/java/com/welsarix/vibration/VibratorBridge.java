@@ -109,8 +109,8 @@ public class VibratorBridge {
     if (legacyPattern == null || legacyPattern.length < 2) {
       return;
     }
-    // {休止成分0, 振動 d} の形だけワンショットへ
-    if (legacyPattern.length == 2 && legacyPattern[0] == 0L) {
+    // 繰り返しなしの {休止成分0, 振動 d} の形だけワンショットへ
+    if (legacyPattern.length == 2 && legacyPattern[0] == 0L && repeat < 0) {
       vibrateOneShotMillis((int) Math.min(legacyPattern[1], 10000L));
       return;
     }

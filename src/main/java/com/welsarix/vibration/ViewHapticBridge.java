@@ -41,9 +41,9 @@ public class ViewHapticBridge {
   private int _sequenceGeneration;
 
   private static Activity getActivity() {
-    // Cached after the first non-null lookup, so later changes to currentActivity are not picked
-    // up.
-    if (_unityActivity != null) return _unityActivity;
+    // Cached after the first non-null lookup until that activity is destroyed, so other changes to
+    // currentActivity are not picked up.
+    if (_unityActivity != null && !_unityActivity.isDestroyed()) return _unityActivity;
     try {
       Class<?> player = Class.forName(UNITY_PLAYER);
       // The field is static, so the argument to get is ignored.

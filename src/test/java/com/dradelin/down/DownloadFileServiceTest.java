@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -90,17 +89,16 @@ public class DownloadFileServiceTest {
         pool.shutdownNow();
     }
 
-    /** Unity's call, then Android starts the service from the recorded intent; returns the installer intent. */
+    /** Unity's call, then Android starts the service from the recorded intent; returns the installer intent opened before the service stopped itself. */
     private Intent download(File apk) throws Exception {
         NativeToolKitCtr.downloadApp("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", apk.getPath());
-        Robolectric.buildService(DownloadFileService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 500; i++) {
-            Intent installer = shadowOf(app).getNextStartedActivity();
-            if (installer != null) return installer;
+        DownloadFileService service = Robolectric.buildService(DownloadFileService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1).get();
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(20);
         }
-        throw new AssertionError("no installer");
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (installer == null) throw new AssertionError("no installer when the service stopped");
+        return installer;
     }
 
     private List<String> progress() {

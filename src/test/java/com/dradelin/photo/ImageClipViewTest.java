@@ -1,6 +1,7 @@
 package com.dradelin.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,5 +48,11 @@ public class ImageClipViewTest {
         Bitmap clip = view.getClipBitmap();
         assertEquals(60, clip.getWidth());
         assertEquals(40, clip.getHeight());
+
+        // No turn of an immutable picture gives the picture itself, which is kept, not recycled.
+        Bitmap picture = clip.copy(Bitmap.Config.ARGB_8888, false);
+        view.setClipImage(picture, 60, 40);
+        view.translation(0);
+        assertFalse(picture.isRecycled());
     }
 }

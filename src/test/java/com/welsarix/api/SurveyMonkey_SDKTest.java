@@ -3,6 +3,7 @@ package com.welsarix.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 
@@ -49,15 +51,18 @@ public class SurveyMonkey_SDKTest {
         return survey;
     }
 
-    /** OK results reach Survey.OnDone (marker, then the respondent); an error result is logged; each run frees the next. */
+    /** OK results reach Survey.OnDone (marker, then the respondent); an error result is logged; each run frees the next, also on a recreated host. */
     @Test
     public void surveyResultsReachUnityAndTheSurveyCanRunAgain() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = host.get();
         Intent answer = new Intent().putExtra(SurveyMonkey_SDK_Activity.SM_RESPONDENT, "{\"respondent\":1}");
         runSurvey(main, false, Activity.RESULT_OK, answer);
         runSurvey(main, true, Activity.RESULT_OK, answer);
         runSurvey(main, true, Activity.RESULT_CANCELED,
                 new Intent().putExtra(SurveyMonkey_SDK_Activity.SM_ERROR, new SMError("survey closed")));
+        host.pause().stop().destroy();
+        assertSame(Robolectric.buildActivity(MainActivity.class).setup().get(), UnityActivity.getActivity());
 
         assertEquals("[Survey.OnDone(completeSurvey), Survey.OnDone({\"respondent\":1})]", MainActivityTest.logs(UnityPlayer.TAG).toString());
         assertTrue(MainActivityTest.logs("调查问卷").contains("survey closed"));

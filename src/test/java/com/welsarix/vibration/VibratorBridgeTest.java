@@ -35,6 +35,10 @@ public class VibratorBridgeTest {
         // An unsigned -1 ms vibration after no rest is capped and played as a 10 s one-shot.
         bridge.playPatternFromArrays(new int[] {-1}, new int[] {255}, -1);
         assertArrayEquals(new long[] {10000}, vibrator.getPattern());
+        // The same single run asked to loop keeps looping.
+        bridge.playPatternFromArrays(new int[] {100}, new int[] {255}, 0);
+        assertArrayEquals(new long[] {0, 100}, vibrator.getPattern());
+        assertEquals(0, vibrator.getRepeat());
 
         bridge.playWaveformFromArrays(new int[] {10, 20}, new int[] {0, 128}, 0);
         assertArrayEquals(new long[] {10, 20}, vibrator.getPattern());
