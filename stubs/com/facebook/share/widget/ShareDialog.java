@@ -62,8 +62,11 @@ public class ShareDialog {
         });
     }
 
-    /** Photos and videos need the Facebook app. */
+    /** Photos and videos need the Facebook app; links open the web sharer without it. */
     public static boolean canShow(Class<? extends ShareContent> contentType) {
+        if (contentType == ShareLinkContent.class) {
+            return true;
+        }
         if (contentType == SharePhotoContent.class || contentType == ShareVideoContent.class) {
             return isFacebookInstalled(FacebookSdk.getApplicationContext());
         }

@@ -404,22 +404,20 @@ public class Share
 
     /**
      * Saves a remote image as PNG to share/shareTemp.png, overwriting any earlier save. It returns
-     * that File even when download or encoding failed.
+     * that File, or null when download or encoding failed.
      */
     public static File DownLoadNetPic(String picUrl)
     {
         File rf = null;
         File TempImge =new File(MainActivity.getUnityActivity().getExternalFilesDir("share"),"shareTemp.png");
-        try
+        try (FileOutputStream out = new FileOutputStream(TempImge))
         {
-            rf = TempImge;
             Bitmap bm = GetNetBitmap(picUrl);
-            FileOutputStream out = new FileOutputStream(TempImge);
             // PNG is lossless, so the quality value of 100 has no effect. If GetNetBitmap returned
-            // null, this throws and the file is left as it was.
+            // null, this throws and null is returned.
             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
+            rf = TempImge;
         }
         catch (Exception e)
         {
@@ -434,13 +432,9 @@ public class Share
      */
     public static Bitmap GetNetBitmap(String picUrl)
     {
-        try
+        try (InputStream inputStream = new BufferedInputStream(new URL(picUrl).openStream(),
+                                                               1024))
         {
-            URL bitmapUnl = new URL(picUrl);
-
-            InputStream inputStream = new BufferedInputStream(bitmapUnl.openStream(),
-                                                              1024);
-
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 
             final BufferedOutputStream outputStream = new BufferedOutputStream(dataStream,
@@ -595,13 +589,13 @@ public class Share
                 .setQuote(contentQuote)
                 .build();
         }
-        if (ShareDialog.canShow(SharePhotoContent.class))
+        if (ShareDialog.canShow(ShareLinkContent.class))
         {
             dialog.show(content);
         }
         else
         {
-            Log.d("Unity", "you cannot share photos :(");
+            Log.d("Unity", "you cannot share links :(");
         }
     }
 
@@ -698,6 +692,10 @@ public class Share
             }catch(RuntimeException ex) {
 
             }
+        }
+        try{
+            retr.release();
+        }catch(IOException ex) {
         }
         return type;
     }

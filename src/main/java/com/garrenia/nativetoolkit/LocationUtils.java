@@ -82,7 +82,12 @@ public class LocationUtils {
                 //地址管理器
                 Geocoder geocoder = new Geocoder(MainActivity.getUnityActivity().getApplicationContext());
                 //获取位置信息
-                List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> addresses = null;
+                try {
+                    addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                } catch (Exception e) {
+                    Debug.Error(e.toString());
+                }
                 JSONObject json = new JSONObject();
                 json.put("Method", "OnGetLocation");
                 // Success sends stateCode as the string "0", while errors send the integer -1.
@@ -91,7 +96,7 @@ public class LocationUtils {
                 json.put("longitude", location.getLongitude());
                 json.put("precision", location.getAccuracy());
                 json.put("source", location.getProvider());
-                // countryCode is omitted when the geocoder finds no address.
+                // countryCode is omitted when the geocoder finds no address or fails.
                 if (addresses != null && addresses.size() > 0) {
                     json.put("countryCode", addresses.get(0).getCountryCode());
                 }
@@ -227,6 +232,8 @@ public class LocationUtils {
 
 
         if (!enable) {
+            removeTimer();
+            locationListener = null;
             CallBackError("405");
         } else {
             TimerTask task = new TimerTask() {
@@ -235,11 +242,12 @@ public class LocationUtils {
                     Debug.Warning("Require GPS time out, stop requesting!!!");
 
                     CallBackError("404");
+                    removeTimer();
                     remove();
                 }
             };
-            // 60 * 1000 = 60000 ms. If no fix arrives by then, the task reports "404" and
-            // unregisters the listener.
+            // 60 * 1000 = 60000 ms. If no fix arrives by then, the task reports "404", unregisters
+            // the listener and ends the timer.
             timer.schedule(task, 60 * 1000);
         }
     }

@@ -214,9 +214,11 @@ public class ShareTest {
         assertEquals(PNG_URI, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
-    /** The Facebook screen's success, cancel and error reach Unity; video without the app fails. */
+    /** The Facebook screen's success, cancel and error reach Unity; without the app a link opens the web sharer, video fails. */
     @Test
     public void facebookResultsReachUnity() throws Exception {
+        Share.facebookTextShare("q", "http://u");
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=http%3A%2F%2Fu&quote=q", forResult().intent.getDataString());
         install("com.facebook.katana");
         Share.facebookTextShare("q", "http://u");
         IntentForResult link = forResult();
@@ -245,12 +247,12 @@ public class ShareTest {
                 + "({\"Method\":\"FacebookVideoShareFail\"})]", unity("Facebook").toString());
     }
 
-    /** Failed downloads give null or an empty file; the mime type comes from the media or falls back. */
+    /** Failed downloads give null; the mime type comes from the media or falls back. */
     @Test
     public void helpersHandleFailedDownloadsAndMimeTypes() {
         String missing = pic.replace("pic", "missing");
         assertNull(Share.GetNetBitmap(missing));
-        assertEquals(0, Share.DownLoadNetPic(missing).length());
+        assertNull(Share.DownLoadNetPic(missing));
 
         ShadowMediaMetadataRetriever.addMetadata(png.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "image/png");
         assertEquals("image/png", Share.getMimeType(png.getPath()));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,10 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationUtilsTest {
@@ -50,8 +57,18 @@ public class LocationUtilsTest {
         return location;
     }
 
-    /** Permission asked (10000) and granted, then a fresh fix; the next call answers from the cached fix. */
+    /** A geocoder whose service can't be reached, as without network. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
+    }
+
+    /** Permission asked (10000) and granted, then a fresh fix; the next call answers from the cached fix; offline, with no country. */
     @Test
+    @Config(shadows = OfflineGeocoder.class)
     public void sysLocationAsksPermissionThenGivesFreshAndCachedFix() {
         NativeToolKitCtr.getSysLocation();
         assertEquals(10000, shadowOf(activity).getLastRequestedPermission().requestCode);
