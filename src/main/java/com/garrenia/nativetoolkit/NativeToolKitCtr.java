@@ -315,7 +315,7 @@ public class NativeToolKitCtr {
         return Build.VERSION.SDK_INT;
     }
     public static String getVersionID(){
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
     public static String getIMEICode(){
         return Util.getIMEI(AidianApplication.getContext());
@@ -350,7 +350,7 @@ public class NativeToolKitCtr {
 
         // try the SIM's iso country code first, fall back to the default locale
         try {
-            String countryIso = ((TelephonyManager) MainActivity.getUnityActivity().getSystemService(MainActivity.getUnityActivity().TELEPHONY_SERVICE)).getSimCountryIso();
+            String countryIso = ((TelephonyManager) MainActivity.getUnityActivity().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
             // Only a two-letter SIM code is used, and it is returned as the SIM reports it, with
             // no case change. An empty or missing code, or any exception, falls back to the
             // default locale's country.
@@ -418,15 +418,15 @@ public class NativeToolKitCtr {
      *  检测GPS是否打开
      */
     public static boolean isGpsEnable() {
-        LocationManager lm = ((LocationManager) MainActivity.getUnityActivity().getSystemService(MainActivity.getUnityActivity().LOCATION_SERVICE));
-        return lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        LocationManager lm = (LocationManager) MainActivity.getUnityActivity().getSystemService(Context.LOCATION_SERVICE);
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
      * 跳转GPS 设置界面
      */
     public static void openGPS() {
-        Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // Launched with request code 0. openAppDetailsSetting uses 10002, and the camera
         // permission request uses 10003.
         MainActivity.getUnityActivity().startActivityForResult(intent, 0);

@@ -46,7 +46,7 @@ public class WifiReceiver extends BroadcastReceiver {
     }
 
     public int getStrength(Context ctx) {
-        WifiManager wifiManager = (WifiManager) ctx.getSystemService(ctx.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         WifiInfo networkInfo = wifiManager.getConnectionInfo();
         int i = 0;
         // With 10 levels the result is 0..9. It stays 0 when no BSSID is reported.
