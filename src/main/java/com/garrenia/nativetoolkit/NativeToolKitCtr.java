@@ -586,7 +586,7 @@ public class NativeToolKitCtr {
 
         Context ctx = AidianApplication.getContext();
         // On API 26+ this asks NotificationManager; older levels query AppOps.
-        if ( Build.VERSION.SDK_INT >= 26) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return hasOpenNotiV26(ctx);
         } else {
             return hasOpenNotiV19(ctx);
@@ -628,7 +628,7 @@ public class NativeToolKitCtr {
         Intent intent =new Intent();
         // On API 26+ this opens the app's details page. Older levels open the app notification
         // page, identified by the app_package and app_uid extras.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", AidianApplication.getContext().getApplicationContext().getPackageName(), null));
@@ -663,8 +663,7 @@ public class NativeToolKitCtr {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
 
             int value = (int) opPostNotificationValue.get(Integer.class);
-            // 0 is AppOpsManager.MODE_ALLOWED.
-            if ((int) (checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg)) == 0) { // 有权限
+            if ((int) (checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg)) == AppOpsManager.MODE_ALLOWED) { // 有权限
                 Debug.Log("---------------yes---------------");
 
                 try {

@@ -90,23 +90,22 @@ public class PerformanceMonitor {
         }
         // The same 0 is returned when monitoring is unavailable or the query throws, so the label
         // reads "Normal" in those cases too.
-        return 0; // Default: Normal
+        return PowerManager.THERMAL_STATUS_NONE; // Default: Normal
     }
 
     /**
      * Convert thermal status code to string
      */
     private static String thermalStatusCodeToLabel(int code) {
-        // Codes follow the PowerManager THERMAL_STATUS values 0 to 6; any other code maps to
-        // "Unknown".
+        // Any code other than the PowerManager THERMAL_STATUS values maps to "Unknown".
         switch (code) {
-            case 0: return "Normal";
-            case 1: return "Light";
-            case 2: return "Moderate";
-            case 3: return "Severe";
-            case 4: return "Critical";
-            case 5: return "Emergency";
-            case 6: return "Shutdown";
+            case PowerManager.THERMAL_STATUS_NONE: return "Normal";
+            case PowerManager.THERMAL_STATUS_LIGHT: return "Light";
+            case PowerManager.THERMAL_STATUS_MODERATE: return "Moderate";
+            case PowerManager.THERMAL_STATUS_SEVERE: return "Severe";
+            case PowerManager.THERMAL_STATUS_CRITICAL: return "Critical";
+            case PowerManager.THERMAL_STATUS_EMERGENCY: return "Emergency";
+            case PowerManager.THERMAL_STATUS_SHUTDOWN: return "Shutdown";
             default: return "Unknown";
         }
     }

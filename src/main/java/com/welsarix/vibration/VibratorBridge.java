@@ -26,7 +26,7 @@ public class VibratorBridge {
   public VibratorBridge(Context context) {
     // From API 31 the default vibrator comes from VibratorManager. Below that, VIBRATOR_SERVICE is
     // used.
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       VibratorManager m = (VibratorManager) context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
       vibrator = m != null ? m.getDefaultVibrator() : null;
     } else {
@@ -116,7 +116,7 @@ public class VibratorBridge {
     }
     // Both calls treat even indices as rest and odd indices as vibration. Amplitude is the
     // default.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       VibrationEffect effect = VibrationEffect.createWaveform(legacyPattern, repeat);
       vibrator.vibrate(effect);
     } else {
@@ -163,7 +163,7 @@ public class VibratorBridge {
     }
     // Amplitudes are used only on 26+. The fallback plays the timings as alternating rest and
     // vibration and ignores the amplitudes.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       VibrationEffect effect = VibrationEffect.createWaveform(
               timingsMillis, amplitudes, repeat);
       vibrator.vibrate(effect);
@@ -179,12 +179,12 @@ public class VibratorBridge {
   }
 
   public boolean hasAmplitudeControl() {
-    return vibrator != null && Build.VERSION.SDK_INT >= 26
+    return vibrator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             && vibrator.hasAmplitudeControl();
   }
 
   public boolean areVibrationEffectsSupported() {
-    return Build.VERSION.SDK_INT >= 26;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
   }
 
   /**
@@ -209,7 +209,7 @@ public class VibratorBridge {
       // The cast truncates toward zero, so sub-millisecond remainders are dropped.
       dtMillis[j] = (long) (1000.0f * (timeSecAtFrameBoundaries[j] - timeSecAtFrameBoundaries[j - 1]));
     }
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         VibrationEffect effect = VibrationEffect.createWaveform(dtMillis, -1);
         vibrator.vibrate(effect);
     } else {
@@ -222,12 +222,12 @@ public class VibratorBridge {
     if (vibrator == null || !vibrator.hasVibrator() || durationMillis <= 0) {
       return;
     }
-    // Capped at 10 s. The -1 passed below is VibrationEffect.DEFAULT_AMPLITUDE.
+    // Capped at 10 s.
     durationMillis = Math.min(durationMillis, 10000);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       VibrationEffect effect = VibrationEffect.createOneShot(
           durationMillis,
-          -1
+          VibrationEffect.DEFAULT_AMPLITUDE
       );
       vibrator.vibrate(effect);
     } else {

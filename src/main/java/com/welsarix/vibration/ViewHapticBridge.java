@@ -97,7 +97,7 @@ public class ViewHapticBridge {
       default:
         // On API 34+, ids 21, 22, 26 and 27 use their wrappers. Below 34 they, and every other
         // unlisted id, are passed to perform as they are.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
           if (typeId == 21) {
             return toggleOn();
           }

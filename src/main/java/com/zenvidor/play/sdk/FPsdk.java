@@ -320,7 +320,7 @@ public class FPsdk extends SdkBase {
                 try {
                     HashMap hashMap = new HashMap();
                     hashMap.put("Method", "ProductList");
-                    hashMap.put("stateCode", (billingResult.getResponseCode() == -1) ? "-1" : Integer.valueOf(billingResult.getResponseCode()));
+                    hashMap.put("stateCode", (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) ? "-1" : Integer.valueOf(billingResult.getResponseCode()));
                     hashMap.put("result", billingResult.toString());
                     Gson gson = new Gson();
                     Common.SendToUnity(gson.toJson(hashMap));
