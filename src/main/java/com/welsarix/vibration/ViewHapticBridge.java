@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
@@ -70,44 +71,44 @@ public class ViewHapticBridge {
     // Each listed id goes through the wrapper of the same name, which applies that wrapper's
     // API-level check.
     switch (typeId) {
-      case 0:
+      case HapticFeedbackConstants.LONG_PRESS:
         return longPress();
-      case 1:
+      case HapticFeedbackConstants.VIRTUAL_KEY:
         return virtualKey();
-      case 3:
+      case HapticFeedbackConstants.KEYBOARD_PRESS:
         return keyboardPress();
-      case 4:
+      case HapticFeedbackConstants.CLOCK_TICK:
         return clockTick();
-      case 6:
+      case HapticFeedbackConstants.CONTEXT_CLICK:
         return contextClick();
-      case 7:
+      case HapticFeedbackConstants.KEYBOARD_RELEASE:
         return keyboardRelease();
-      case 8:
+      case HapticFeedbackConstants.VIRTUAL_KEY_RELEASE:
         return virtualKeyRelease();
-      case 9:
+      case HapticFeedbackConstants.TEXT_HANDLE_MOVE:
         return textHandleMove();
-      case 12:
+      case HapticFeedbackConstants.GESTURE_START:
         return gestureStart();
-      case 13:
+      case HapticFeedbackConstants.GESTURE_END:
         return gestureEnd();
-      case 16:
+      case HapticFeedbackConstants.CONFIRM:
         return confirm();
-      case 17:
+      case HapticFeedbackConstants.REJECT:
         return reject();
       default:
         // On API 34+, ids 21, 22, 26 and 27 use their wrappers. Below 34 they, and every other
         // unlisted id, are passed to perform as they are.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-          if (typeId == 21) {
+          if (typeId == HapticFeedbackConstants.TOGGLE_ON) {
             return toggleOn();
           }
-          if (typeId == 22) {
+          if (typeId == HapticFeedbackConstants.TOGGLE_OFF) {
             return toggleOff();
           }
-          if (typeId == 26) {
+          if (typeId == HapticFeedbackConstants.SEGMENT_TICK) {
             return segmentTick();
           }
-          if (typeId == 27) {
+          if (typeId == HapticFeedbackConstants.SEGMENT_FREQUENT_TICK) {
             return segmentFrequentTick();
           }
         }
@@ -175,39 +176,39 @@ public class ViewHapticBridge {
 
   // --- API 21 (L) ---
   public boolean clockTick() {
-    return performIfSupported(21, 4);
+    return performIfSupported(Build.VERSION_CODES.LOLLIPOP, HapticFeedbackConstants.CLOCK_TICK);
   }
 
   // --- API 30 (R) ---
   public boolean confirm() {
-    return performIfSupported(30, 16);
+    return performIfSupported(Build.VERSION_CODES.R, HapticFeedbackConstants.CONFIRM);
   }
 
   // --- API 23 (M) ---
   public boolean contextClick() {
-    return performIfSupported(23, 6);
+    return performIfSupported(Build.VERSION_CODES.M, HapticFeedbackConstants.CONTEXT_CLICK);
   }
 
   public boolean gestureEnd() {
-    return performIfSupported(30, 13);
+    return performIfSupported(Build.VERSION_CODES.R, HapticFeedbackConstants.GESTURE_END);
   }
 
   public boolean gestureStart() {
-    return performIfSupported(30, 12);
+    return performIfSupported(Build.VERSION_CODES.R, HapticFeedbackConstants.GESTURE_START);
   }
 
   // --- API 27 ---
   public boolean keyboardPress() {
-    return performIfSupported(27, 3);
+    return performIfSupported(Build.VERSION_CODES.O_MR1, HapticFeedbackConstants.KEYBOARD_PRESS);
   }
 
   public boolean keyboardRelease() {
-    return performIfSupported(27, 7);
+    return performIfSupported(Build.VERSION_CODES.O_MR1, HapticFeedbackConstants.KEYBOARD_RELEASE);
   }
 
   // --- API 3 ---
   public boolean longPress() {
-    return performIfSupported(3, 0);
+    return performIfSupported(Build.VERSION_CODES.CUPCAKE, HapticFeedbackConstants.LONG_PRESS);
   }
 
   /**
@@ -264,16 +265,16 @@ public class ViewHapticBridge {
   }
 
   public boolean reject() {
-    return performIfSupported(30, 17);
+    return performIfSupported(Build.VERSION_CODES.R, HapticFeedbackConstants.REJECT);
   }
 
   // --- API 34 (U) ---
   public boolean segmentFrequentTick() {
-    return performIfSupported(34, 27);
+    return performIfSupported(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, HapticFeedbackConstants.SEGMENT_FREQUENT_TICK);
   }
 
   public boolean segmentTick() {
-    return performIfSupported(34, 26);
+    return performIfSupported(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, HapticFeedbackConstants.SEGMENT_TICK);
   }
 
   /**
@@ -287,23 +288,23 @@ public class ViewHapticBridge {
   }
 
   public boolean textHandleMove() {
-    return performIfSupported(27, 9);
+    return performIfSupported(Build.VERSION_CODES.O_MR1, HapticFeedbackConstants.TEXT_HANDLE_MOVE);
   }
 
   public boolean toggleOff() {
-    return performIfSupported(34, 22);
+    return performIfSupported(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, HapticFeedbackConstants.TOGGLE_OFF);
   }
 
   public boolean toggleOn() {
-    return performIfSupported(34, 21);
+    return performIfSupported(Build.VERSION_CODES.UPSIDE_DOWN_CAKE, HapticFeedbackConstants.TOGGLE_ON);
   }
 
   // --- API 7 ---
   public boolean virtualKey() {
-    return performIfSupported(7, 1);
+    return performIfSupported(Build.VERSION_CODES.ECLAIR_MR1, HapticFeedbackConstants.VIRTUAL_KEY);
   }
 
   public boolean virtualKeyRelease() {
-    return performIfSupported(27, 8);
+    return performIfSupported(Build.VERSION_CODES.O_MR1, HapticFeedbackConstants.VIRTUAL_KEY_RELEASE);
   }
 }
