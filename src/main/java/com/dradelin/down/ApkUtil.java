@@ -55,17 +55,17 @@ public class ApkUtil {
 
             Class<?> packageParserClass = Class.forName("android.content.pm.PackageParser");
             Object packageParser = packageParserClass.getConstructor().newInstance();
-            Object pkgParser = packageParserClass.getDeclaredMethod("parsePackage", new Class[] { File.class,
+            Object parsedPackage = packageParserClass.getDeclaredMethod("parsePackage", new Class[] { File.class,
                     int.class }).invoke(packageParser,
                     new Object[] { new File(apkPath), 0 });
-            if( null == pkgParser){
+            if( null == parsedPackage){
                 return false;
             }
-            Field appInfoFld = pkgParser.getClass().getDeclaredField("applicationInfo");
-            if(appInfoFld.get(pkgParser) == null){
+            Field appInfoFld = parsedPackage.getClass().getDeclaredField("applicationInfo");
+            if(appInfoFld.get(parsedPackage) == null){
                 return false;
             }
-            ApplicationInfo info = (ApplicationInfo) appInfoFld.get(pkgParser);
+            ApplicationInfo info = (ApplicationInfo) appInfoFld.get(parsedPackage);
             return info != null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,8 +99,8 @@ public class ApkUtil {
     }
     public static void startApk(Context context , String packageName) {
         if(isInstalledApk(context,packageName)){
-            Intent it4 = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            if(it4 != null)context.startActivity(it4);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if(launchIntent != null)context.startActivity(launchIntent);
         }
     }
 }

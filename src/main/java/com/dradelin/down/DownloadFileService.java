@@ -14,7 +14,7 @@ public class DownloadFileService extends IntentService {
 	public static final int STOP_SERVICE = 100;
 	public static final int START_DOWNLOAD = 101;
 	public static final int FINISH_DOWNLOAD = 102;
-	public static final int REFURBISH_DOWNLOAD = 103;
+	public static final int REFRESH_DOWNLOAD = 103;
 	public static final int CLEAR_DOWNLOAD_NOTIFICATION = 104;
 	private static String mFileName;
 	private static String mUrl;
@@ -73,7 +73,7 @@ public class DownloadFileService extends IntentService {
 				mDownloadNotification.clearNotification(mNotificationId);
 				Util.installApk(DownloadFileService.this.getApplicationContext(),mSavePath);
 			}break;
-			case REFURBISH_DOWNLOAD:{
+			case REFRESH_DOWNLOAD:{
 				int progress = msg.arg1;
 				NativeToolKitCtr.DownloadChange(String.valueOf(progress));
 			}break;

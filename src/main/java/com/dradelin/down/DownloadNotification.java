@@ -11,13 +11,13 @@ import com.garrenia.nativetoolkit.NativeToolKitCtr;
 
 public class DownloadNotification {
 	private Context mContext;
-	private String fileName = null;
+	private String appName = null;
 	private NotificationManager mManager = null;
 	private Notification mNotification=null;
 	private int mId = 100000;
 	public DownloadNotification(Context context,String tip,int notificationId){
 		mContext = context;
-		fileName = AppUtils.getAppName(mContext);
+		appName = AppUtils.getAppName(mContext);
 		mId = notificationId;
 		mManager = (NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		final int id = Util.getId(mContext,"drawable","icon");
@@ -60,7 +60,7 @@ public class DownloadNotification {
 	public void updateNotification(int progress,int notificationId){
 		NativeToolKitCtr.DownloadChange(String.valueOf(progress));
 		if(mNotification.contentView != null){
-			mNotification.contentView.setTextViewText(Util.getId(mContext,"id","downads"), "正在下载 "+fileName);
+			mNotification.contentView.setTextViewText(Util.getId(mContext,"id","downads"), "正在下载 "+appName);
 			mNotification.contentView.setTextViewText(Util.getId(mContext,"id","downindex"), progress + "%");
 			mNotification.contentView.setProgressBar(Util.getId(mContext,"id","downprobar"), 100, progress, false);
 			createNotification(notificationId);

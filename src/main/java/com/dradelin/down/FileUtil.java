@@ -102,15 +102,15 @@ public class FileUtil {
                 File file = new File(path);
                 file.mkdirs();
                 int index = fileName.lastIndexOf("/") + 1;
-                String caseName = fileName.substring(index,fileName.length());
+                String saveFileName = fileName.substring(index,fileName.length());
                 int length = 0;
                 File saveFile = new File(fileName);
                 if(!saveFile.exists()){
                     saveFile.createNewFile();
                     downloadingCount ++;
                     index = fileName.lastIndexOf("/") + 1;
-                    caseName = fileName.substring(index,fileName.length());
-                    DownloadNotification notification = new DownloadNotification(context,caseName,notificationId);
+                    saveFileName = fileName.substring(index,fileName.length());
+                    DownloadNotification notification = new DownloadNotification(context,saveFileName,notificationId);
                     notification.createNotification(notificationId);
                     try (FileOutputStream out = new FileOutputStream(fileName)) {
                         byte[] bytes = new byte[1024];
