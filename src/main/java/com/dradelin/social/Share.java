@@ -137,12 +137,12 @@ public class Share
         @Override
         protected Bitmap doInBackground(String... params)
         {
-            String pdfURL = params[0];
+            String imageUrl = params[0];
 
             Bitmap bitmap = null;
             try
             {
-                InputStream in = new java.net.URL(pdfURL).openStream();
+                InputStream in = new URL(imageUrl).openStream();
                 // Any failure leaves bitmap null, and postFB then shows nothing.
                 bitmap = BitmapFactory.decodeStream(in);
             }
@@ -219,10 +219,10 @@ public class Share
     /**
      * Takes a JSON string with optional packageName, content, url and imageUrl keys.
      */
-    public static void ShareToApp(String appId){
+    public static void ShareToApp(String jsonStr){
         try
         {
-            JSONObject jsonObject = new JSONObject(appId);
+            JSONObject jsonObject = new JSONObject(jsonStr);
 
             String packageName="";
             if(jsonObject.has("packageName"))
@@ -373,8 +373,8 @@ public class Share
             if(isNetPic(url)){
                 new downloadImg2ShareLineTask().execute(new String[]{url,"callBack"});
             }else{
-                Uri LineUri = Uri.parse("line://msg/image/" + url);
-                MainActivity.getUnityActivity().startActivityForResult(new Intent(Intent.ACTION_VIEW, LineUri),20001);
+                Uri lineUri = Uri.parse("line://msg/image/" + url);
+                MainActivity.getUnityActivity().startActivityForResult(new Intent(Intent.ACTION_VIEW, lineUri),20001);
             }
         }catch (Exception e){
             try
@@ -408,22 +408,22 @@ public class Share
      */
     public static File DownLoadNetPic(String picUrl)
     {
-        File rf = null;
-        File TempImge =new File(MainActivity.getUnityActivity().getExternalFilesDir("share"),"shareTemp.png");
-        try (FileOutputStream out = new FileOutputStream(TempImge))
+        File savedFile = null;
+        File tempImage =new File(MainActivity.getUnityActivity().getExternalFilesDir("share"),"shareTemp.png");
+        try (FileOutputStream out = new FileOutputStream(tempImage))
         {
             Bitmap bm = GetNetBitmap(picUrl);
             // PNG is lossless, so the quality value of 100 has no effect. If GetNetBitmap returned
             // null, this throws and null is returned.
             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            rf = TempImge;
+            savedFile = tempImage;
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return rf;
+        return savedFile;
     }
 
     /**
@@ -683,18 +683,18 @@ public class Share
      * may still return null.
      */
     public static String getMimeType(String fileUrl) {
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         String type = "text/plain";
         if(fileUrl!=null){
             try{
-                retr.setDataSource(fileUrl);
-                type = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);//视频mimeType或图片type类型
+                retriever.setDataSource(fileUrl);
+                type = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);//视频mimeType或图片type类型
             }catch(RuntimeException ex) {
 
             }
         }
         try{
-            retr.release();
+            retriever.release();
         }catch(IOException ex) {
         }
         return type;
