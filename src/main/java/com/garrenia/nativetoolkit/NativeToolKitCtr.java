@@ -65,8 +65,8 @@ public class NativeToolKitCtr {
      * *Permmison variants can repeat the request with the same callback. They are empty until the
      * first call.
      */
-    private static String cameraJson = "";
-    private static String galleryJson = "";
+    private static String cameraCallback = "";
+    private static String galleryCallback = "";
 
     /**
      * picSelect starts its screen under PICK_REQUEST + type; the callback waits for its result.
@@ -153,27 +153,27 @@ public class NativeToolKitCtr {
      * throws.
      */
     public static void addImageToGalleryV2(String imagePath,String fileName) {
-        JSONObject okData = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            okData.put("Method", "AddImageToGallery");
+            data.put("Method", "AddImageToGallery");
             if ((new File(imagePath)).exists()) {
                 BitmapUtil.saveImageToGallery(MainActivity.getUnityActivity(), imagePath,fileName);
-                okData.put("res", 0);
+                data.put("res", 0);
             } else {
-                okData.put("res", -1);
-                okData.put("info", "File not found");
+                data.put("res", -1);
+                data.put("info", "File not found");
             }
         }catch (Exception ex){
             ex.printStackTrace();
             try {
-                okData.put("Method", "AddImageToGallery");
-                okData.put("res", -2);
-                okData.put("info", ex.toString());
+                data.put("Method", "AddImageToGallery");
+                data.put("res", -2);
+                data.put("info", ex.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }finally {
-            Common.SendToUnity(okData);
+            Common.SendToUnity(data);
         }
 
     }
@@ -190,19 +190,19 @@ public class NativeToolKitCtr {
     }
 
     public static void pickImageFromGalleryPermmison(){
-        pickImageFromGallery(galleryJson);
+        pickImageFromGallery(galleryCallback);
     }
 
     public static void pickImageFromGallery(String callbackName) {
         Debug.Warning("Select image from gallery");
         // Remembered so pickImageFromGalleryPermmison can repeat the pick with this callback.
-        galleryJson = callbackName;
-        picSelect(galleryJson, 0);
+        galleryCallback = callbackName;
+        picSelect(galleryCallback, 0);
     }
 
 
     public static void takeCameraShotPermmison(){
-        takeCameraShot(cameraJson);
+        takeCameraShot(cameraCallback);
     }
 
     public static void takeCameraShot(String callbackName) {
@@ -210,7 +210,7 @@ public class NativeToolKitCtr {
         Debug.Warning("Open camera");
         // Stored before the permission check so takeCameraShotPermmison can repeat this request
         // with the same callback once access is granted.
-        cameraJson = callbackName;
+        cameraCallback = callbackName;
         boolean isGranted = MainActivity.getUnityActivity().getApplicationContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if(!isGranted) {
             // Without camera permission this call only requests it, under request code 10003, and
@@ -229,9 +229,9 @@ public class NativeToolKitCtr {
     /**
      * The callers pass type 0 for gallery, 1 for camera and 2 for contact.
      */
-    static void picSelect(String json, int type) {
+    static void picSelect(String callbackName, int type) {
         Activity activity = MainActivity.getUnityActivity();
-        pickCallback = json;
+        pickCallback = callbackName;
         Intent intent;
         if (type == 0) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -515,12 +515,12 @@ public class NativeToolKitCtr {
      */
     public static void registBatteryReceiver(){
 
-        IntentFilter intent = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        intent.addAction(Intent.ACTION_BATTERY_CHANGED);
-        intent.addAction(Intent.ACTION_BATTERY_LOW);
-        intent.addAction(Intent.ACTION_BATTERY_OKAY);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_BATTERY_LOW);
+        filter.addAction(Intent.ACTION_BATTERY_OKAY);
         batteryReceiver = new BatteryReceiver();
-        MainActivity.getUnityActivity().registerReceiver(batteryReceiver, intent);
+        MainActivity.getUnityActivity().registerReceiver(batteryReceiver, filter);
 
     }
 

@@ -17,20 +17,20 @@ public class TXLocationListener implements TencentLocationListener {
     public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
         try {
 
-            JSONObject jsonDate = new JSONObject();
-            jsonDate.put("Method", "OnGetLocation");
+            JSONObject jsonData = new JSONObject();
+            jsonData.put("Method", "OnGetLocation");
             String subInfo;
             // error 0 means a successful fix. Any other value is sent as the string stateCode
             // together with the provider's reason.
             if (error == 0) {
                 // 定位成功
                 //定位结果
-                jsonDate.put("stateCode", "0");
-                jsonDate.put("latitude", tencentLocation.getLatitude());
-                jsonDate.put("longitude", tencentLocation.getLongitude());
-                jsonDate.put("precision", tencentLocation.getAccuracy());
-                jsonDate.put("source", tencentLocation.getProvider());
-                jsonDate.put("address", tencentLocation.getAddress());
+                jsonData.put("stateCode", "0");
+                jsonData.put("latitude", tencentLocation.getLatitude());
+                jsonData.put("longitude", tencentLocation.getLongitude());
+                jsonData.put("precision", tencentLocation.getAccuracy());
+                jsonData.put("source", tencentLocation.getProvider());
+                jsonData.put("address", tencentLocation.getAddress());
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("(纬度=").append(tencentLocation.getLatitude()).append(",经度=").
@@ -42,12 +42,12 @@ public class TXLocationListener implements TencentLocationListener {
             } else {
                 // 定位失败
                 //定位结果
-                jsonDate.put("stateCode", error+"");
-                jsonDate.put("reason", reason);
+                jsonData.put("stateCode", error+"");
+                jsonData.put("reason", reason);
                 subInfo = "定位失败: " + reason;
             }
             Debug.Log(subInfo);
-            Common.SendToUnity(jsonDate);
+            Common.SendToUnity(jsonData);
         }catch (Exception e){
             Debug.Error(e.toString());
         }

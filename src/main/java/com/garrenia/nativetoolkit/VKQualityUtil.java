@@ -25,13 +25,13 @@ public class VKQualityUtil {
 
         if (result == 0) {
             // Get recommendation
-            int result2 = vkq.GetVkQuality();
-            LogVkQualityResult(result2);
+            int recommendation = vkq.GetVkQuality();
+            LogVkQualityResult(recommendation);
 
             // Assign internal value: 0..2 are the Vulkan recommendations
-            if (result2 == 0
-                || result2 == 1
-                || result2 == 2) {
+            if (recommendation == 0
+                || recommendation == 1
+                || recommendation == 2) {
                 apiOverride = OVERRIDE_VULKAN;
             } else {
                 // Any other result sets GLES, including the negative not-initialized and not-ready

@@ -47,15 +47,15 @@ public class WifiReceiver extends BroadcastReceiver {
 
     public int getStrength(Context ctx) {
         WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo networkInfo = wifiManager.getConnectionInfo();
-        int i = 0;
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        int level = 0;
         // With 10 levels the result is 0..9. It stays 0 when no BSSID is reported.
-        if (networkInfo.getBSSID() != null) {
+        if (wifiInfo.getBSSID() != null) {
             int numberOfLevels = 10;
-            i = WifiManager.calculateSignalLevel(networkInfo.getRssi(),
+            level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(),
                     numberOfLevels);
         }
-        return i;
+        return level;
     }
 
 }
