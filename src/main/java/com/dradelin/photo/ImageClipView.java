@@ -32,7 +32,7 @@ public class ImageClipView extends View implements View.OnTouchListener
     DisplayMetrics m_dm = new DisplayMetrics();
 
     int m_rightClip;
-    int m_buttomClip;
+    int m_bottomClip;
     int m_leftClip;
     int m_topClip;
 
@@ -269,7 +269,7 @@ public class ImageClipView extends View implements View.OnTouchListener
             }
 
 	        m_rightClip = m_leftClip + m_clipRectSizeW;
-	        m_buttomClip = m_topClip + m_clipRectSizeH;
+	        m_bottomClip = m_topClip + m_clipRectSizeH;
         }else
         {
             // Outside clip mode the bounds collapse to the view centre, so the image must always
@@ -277,7 +277,7 @@ public class ImageClipView extends View implements View.OnTouchListener
             m_leftClip = m_specSizeWidth / 2;
             m_topClip = m_specSizeHeight / 2;
             m_rightClip = m_leftClip;
-            m_buttomClip = m_topClip;
+            m_bottomClip = m_topClip;
         }
     }
 
@@ -297,7 +297,7 @@ public class ImageClipView extends View implements View.OnTouchListener
         // Clip TY not to over the top boundary
         float clipZoneTY = Math.min(m_TY, m_topClip);
         m_TY = clipZoneTY;
-        float maxTY = m_buttomClip - m_scaledBitmapH;
+        float maxTY = m_bottomClip - m_scaledBitmapH;
         if(clipZoneTY < maxTY)
         {
             m_TY = Math.max(clipZoneTY, maxTY);
@@ -494,15 +494,15 @@ public class ImageClipView extends View implements View.OnTouchListener
         matrix.postRotate(degrees); // rotate the Bitmap
 
         // recreate the new Bitmap
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, 
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, 
         		bitmapWidth, bitmapHeight, matrix, false);
         
     	// The old bitmap is recycled, unless it is the result itself (no rotation of an immutable
     	// bitmap), so it must not be drawn after this. Zoom is kept, but bounds use the rotated
     	// width and height, which swap for 90 degrees.
-    	if (resizedBitmap != bm) bm.recycle();
+    	if (rotatedBitmap != bm) bm.recycle();
 
-		bm = resizedBitmap;
+		bm = rotatedBitmap;
 
     	m_bitmap = bm;
 

@@ -364,7 +364,7 @@ public class FPsdk extends SdkBase {
 
                             billingManager.queryProductDetailsAsync(productList, new ProductDetailsResponseListener() {
                                 @Override
-                                public void onProductDetailsResponse(BillingResult queryResult, List<ProductDetails> skuDetailsList) {
+                                public void onProductDetailsResponse(BillingResult queryResult, List<ProductDetails> productDetailsList) {
                                     try {
                                         // Process the result.
                                         ArrayList<ProductData> dataList = new ArrayList<>();
@@ -372,9 +372,9 @@ public class FPsdk extends SdkBase {
                                             // Results come only when the response is OK. Any other
                                             // code still calls NotifyProductList, with an empty
                                             // list.
-                                            for (int k = 0; k < skuDetailsList.size(); k++) {
+                                            for (int k = 0; k < productDetailsList.size(); k++) {
 
-                                                ProductDetails productDetails = skuDetailsList.get(k);
+                                                ProductDetails productDetails = productDetailsList.get(k);
 
                                                 // Every id must be a one-time product. Otherwise
                                                 // getOneTimePurchaseOfferDetails has no offer to
