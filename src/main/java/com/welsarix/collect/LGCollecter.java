@@ -28,8 +28,7 @@ import java.util.Locale;
 public class LGCollecter {
 
     /**
-     * Set by getActivity and never cleared, so once a non-null activity is cached every later call
-     * returns that same activity.
+     * Set by getActivity, which keeps returning it until that activity is destroyed.
      */
     private static Activity _unityActivity;
     private static final String TAG = "LGCollecter";
