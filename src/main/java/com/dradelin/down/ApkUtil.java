@@ -55,9 +55,8 @@ public class ApkUtil {
 
             Class<?> packageParserClass = Class.forName("android.content.pm.PackageParser");
             Object packageParser = packageParserClass.getConstructor().newInstance();
-            Object parsedPackage = packageParserClass.getDeclaredMethod("parsePackage", new Class[] { File.class,
-                    int.class }).invoke(packageParser,
-                    new Object[] { new File(apkPath), 0 });
+            Object parsedPackage = packageParserClass.getDeclaredMethod("parsePackage", File.class, int.class)
+                    .invoke(packageParser, new File(apkPath), 0);
             if( null == parsedPackage){
                 return false;
             }

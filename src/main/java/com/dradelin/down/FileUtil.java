@@ -41,8 +41,7 @@ public class FileUtil {
     }
     
     public static boolean isSdRun() {
-        boolean sdCardExist =  Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        return sdCardExist;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
     
     public static void createFile(String filePath,String fileName){
@@ -108,8 +107,6 @@ public class FileUtil {
                 if(!saveFile.exists()){
                     saveFile.createNewFile();
                     downloadingCount ++;
-                    index = fileName.lastIndexOf("/") + 1;
-                    saveFileName = fileName.substring(index,fileName.length());
                     DownloadNotification notification = new DownloadNotification(context,saveFileName,notificationId);
                     notification.createNotification(notificationId);
                     try (FileOutputStream out = new FileOutputStream(fileName)) {

@@ -203,7 +203,7 @@ public class Share
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }else{
                 // With neither text nor image, this logs and returns without opening a chooser.
-                Debug.Warning("找不到对应的分享类型, 分享失败！"+jsonStr.toString());
+                Debug.Warning("找不到对应的分享类型, 分享失败！"+jsonStr);
                 return;
             }
             Intent chooserIntent = Intent.createChooser(shareIntent, title);
@@ -371,7 +371,7 @@ public class Share
             // Remote URLs are downloaded asynchronously. Anything else goes to Line as a local
             // path. The catch covers only errors raised before the task starts.
             if(isNetPic(url)){
-                new downloadImg2ShareLineTask().execute(new String[]{url,"callBack"});
+                new downloadImg2ShareLineTask().execute(url, "callBack");
             }else{
                 Uri lineUri = Uri.parse("line://msg/image/" + url);
                 MainActivity.getUnityActivity().startActivityForResult(new Intent(Intent.ACTION_VIEW, lineUri),20001);
@@ -602,7 +602,7 @@ public class Share
     public static void facebookImageShareUrl(String imageUrl)
     {
         DownloadImgTask task = new DownloadImgTask();
-        task.execute(new String[] {imageUrl});
+        task.execute(imageUrl);
     }
 
     public static void facebookImageShareLocal(String imagePath)
@@ -666,11 +666,7 @@ public class Share
 
     public static boolean isNetPic(String imageUrl){
         // Any string starting with "http" counts as remote, which includes https.
-        if(imageUrl.startsWith("http")){
-            return true;
-        }else{
-            return false;
-        }
+        return imageUrl.startsWith("http");
     }
 
     public static boolean IsInstalled(String packageName)

@@ -602,9 +602,8 @@ public class NativeToolKitCtr {
         ApplicationInfo appInfo = mContext.getApplicationInfo();
         String pkg = mContext.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
-        Class appOpsClass = null;
         try {
-            appOpsClass = Class.forName(AppOpsManager.class.getName());
+            Class<AppOpsManager> appOpsClass = AppOpsManager.class;
             Method checkOpNoThrowMethod = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE,
                     Integer.TYPE, String.class);
             Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
@@ -655,9 +654,8 @@ public class NativeToolKitCtr {
         ApplicationInfo appInfo = ctx.getApplicationInfo();
         String pkg = ctx.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
-        Class appOpsClass = null;
         try {
-            appOpsClass = Class.forName(AppOpsManager.class.getName());
+            Class<AppOpsManager> appOpsClass = AppOpsManager.class;
             Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE,
                     Integer.TYPE, String.class);
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");

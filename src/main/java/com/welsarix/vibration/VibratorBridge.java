@@ -47,7 +47,7 @@ public class VibratorBridge {
 
     for (int i = 0; i < timingsMilliseconds.length; i++) {
       // Read as unsigned, so -1 becomes 4294967295 and is capped to 10000 rather than skipped.
-      long d = (long) (timingsMilliseconds[i] & 0xFFFFFFFFL);
+      long d = timingsMilliseconds[i] & 0xFFFFFFFFL;
       // Zero-length segments are dropped, so they neither split nor start a run.
       if (d <= 0L) continue;
       if (d > 10000L) {

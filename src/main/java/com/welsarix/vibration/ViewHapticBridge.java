@@ -143,7 +143,7 @@ public class ViewHapticBridge {
         d = 0;
       }
       if (d > 0) {
-        nextDelay = (long) d;
+        nextDelay = d;
       } else {
         nextDelay = DEFAULT_GAP_MS;
       }
@@ -151,7 +151,7 @@ public class ViewHapticBridge {
       // preset を実行。最後のステップなら遅延 0
       performConstant(constants[stepIndex]);
       if (stepIndex + 1 >= types.length) {
-        nextDelay = (long) 0;
+        nextDelay = 0L;
       } else {
         nextDelay = DEFAULT_GAP_MS;
       }

@@ -238,7 +238,7 @@ public class FPsdk extends SdkBase {
             Debug.Warning("======> sdk -> googleLogin 3");
             boolean state = account.isExpired();
             Debug.Warning("======> sdk -> googleLogin 4");
-            if (state == true) {
+            if (state) {
                 Debug.Warning("======> sdk -> googleLogin 5");
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 MainActivity.getUnityActivity().startActivityForResult(signInIntent, 6170);
