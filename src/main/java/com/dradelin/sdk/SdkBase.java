@@ -3,6 +3,7 @@ package com.dradelin.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -74,16 +75,16 @@ public class SdkBase implements SdkBaseInterface{
         // opens the general app details screen for the same package.
         try {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE", pkgApp);
-            intent.putExtra("android.provider.extra.CHANNEL_ID", uid);
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, pkgApp);
+            intent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
             intent.putExtra("app_package", pkgApp);
             intent.putExtra("app_uid", uid);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }catch (Exception e){
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", pkgApp, null));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

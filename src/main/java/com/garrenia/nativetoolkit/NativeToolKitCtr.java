@@ -282,8 +282,8 @@ public class NativeToolKitCtr {
                 try (Cursor cursor = ctx.getContentResolver().query(data.getData(), null, null, null, null)) {
                     cursor.moveToFirst();
                     JSONObject contact = new JSONObject();
-                    contact.put("name", cursor.getString(cursor.getColumnIndex("display_name")));
-                    contact.put("number", cursor.getString(cursor.getColumnIndex("data1")));
+                    contact.put("name", cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
+                    contact.put("number", cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                     sendPickResult("0", "contact", contact);
                 }
             }
@@ -391,10 +391,8 @@ public class NativeToolKitCtr {
             JSONObject contacts = new JSONObject();
             int index = 0;
             while (cursor.moveToNext()) {
-                // "display_name" and "data1" are the display name and phone number columns of the
-                // Phone table.
-                String name = cursor.getString(cursor.getColumnIndex("display_name"));
-                String number = cursor.getString(cursor.getColumnIndex("data1"));
+                String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 // skip entries without a number
                 if (TextUtils.isEmpty(number)) {
                     continue;
@@ -629,10 +627,10 @@ public class NativeToolKitCtr {
         // page, identified by the app_package and app_uid extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", AidianApplication.getContext().getApplicationContext().getPackageName(), null));
         } else {
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", AidianApplication.getContext().getApplicationContext().getPackageName());
             intent.putExtra("app_uid", AidianApplication.getContext().getApplicationInfo().uid);
         }
