@@ -8,6 +8,7 @@ import android.provider.Settings;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.dradelin.Common.Common;
+import com.dradelin.Common.UnityConst;
 import com.dradelin.util.AidianApplication;
 import com.garrenia.nativetoolkit.NativeToolKitCtr;
 
@@ -111,7 +112,7 @@ public class SdkBase implements SdkBaseInterface{
         if (requestCode == 0x0000FFC6) {
             JSONObject obj = new JSONObject();
             try {
-                obj.put("Method", "OnLiveChatVisible");
+                obj.put(UnityConst.MethodKey, "OnLiveChatVisible");
                 obj.put("visible",false);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -28,6 +28,7 @@ import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.dradelin.Common.Common;
+import com.dradelin.Common.UnityConst;
 import com.dradelin.down.ApkUtil;
 import com.dradelin.util.AidianApplication;
 import com.dradelin.util.Debug;
@@ -87,7 +88,7 @@ public class Share
                     try
                     {
                         JSONObject obj = new JSONObject();
-                        obj.put("Method","FacebookShareCalllback");
+                        obj.put(UnityConst.MethodKey,UnityConst.FacebookShareCalllback);
                         // Status codes for Unity are "0" for success, "1" for cancel and "-1" for
                         // error (see shareFaildCallBack).
                         obj.put("stateCode","0");
@@ -103,7 +104,7 @@ public class Share
                     try
                     {
                         JSONObject obj = new JSONObject();
-                        obj.put("Method","FacebookShareCalllback");
+                        obj.put(UnityConst.MethodKey,UnityConst.FacebookShareCalllback);
                         obj.put("stateCode","1");
                         Common.SendToUnity(obj);
                     }catch (JSONException e){
@@ -286,7 +287,7 @@ public class Share
     	}catch (Exception e){
     		try {
 				JSONObject obj = new JSONObject();
-				obj.put("Method", "LineShareCallback");
+				obj.put(UnityConst.MethodKey, "LineShareCallback");
 				obj.put("stateCode","-1");
 				Common.SendToUnity(obj);
 			}catch (Exception e1){
@@ -380,7 +381,7 @@ public class Share
             try
             {
                 JSONObject obj = new JSONObject();
-                obj.put("Method", "LineShareCallback");
+                obj.put(UnityConst.MethodKey, "LineShareCallback");
                 obj.put("stateCode","-1");
                 Common.SendToUnity(obj);
             }catch (Exception e1){
@@ -503,7 +504,7 @@ public class Share
         try
         {
             JSONObject obj = new JSONObject();
-            obj.put("Method","FacebookShareCalllback");
+            obj.put(UnityConst.MethodKey,UnityConst.FacebookShareCalllback);
             obj.put("stateCode","-1");
             obj.put("info",infostr);
             Common.SendToUnity(obj);
@@ -636,7 +637,7 @@ public class Share
             Log.e("Unity", "you cannot share photos :(");
             try{
                 JSONObject obj = new JSONObject();
-                obj.put("Method", "FacebookVideoShareFail");
+                obj.put(UnityConst.MethodKey, UnityConst.FacebookVideoShareFail);
                 Common.SendToUnity(obj);
             }catch(Exception e)
             {

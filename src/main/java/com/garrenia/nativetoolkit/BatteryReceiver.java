@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.dradelin.Common.Common;
+import com.dradelin.Common.UnityConst;
 import com.dradelin.util.AidianApplication;
 import com.dradelin.util.Debug;
 
@@ -24,7 +25,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             Intent battery = Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()) ? intent
                     : AidianApplication.getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             JSONObject data = new JSONObject();
-            data.put("Method", "OnBatteryChange");
+            data.put(UnityConst.MethodKey, UnityConst.BatteryChange);
             data.put("level", battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1));
             data.put("scale", battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1));
             Common.SendToUnity(data);

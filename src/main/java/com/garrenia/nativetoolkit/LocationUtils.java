@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.dradelin.Common.Common;
+import com.dradelin.Common.UnityConst;
 import com.dradelin.util.Debug;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class LocationUtils {
         // Errors while building or sending the JSON are only logged, so Unity then gets no reply.
         try {
             JSONObject json = new JSONObject();
-            json.put("Method", "OnGetLocation");
+            json.put(UnityConst.MethodKey, UnityConst.GetLocation);
             json.put("stateCode", -1);
             json.put("reason", errorType);
 
@@ -89,7 +90,7 @@ public class LocationUtils {
                     Debug.Error(e.toString());
                 }
                 JSONObject json = new JSONObject();
-                json.put("Method", "OnGetLocation");
+                json.put(UnityConst.MethodKey, UnityConst.GetLocation);
                 // Success sends stateCode as the string "0", while errors send the integer -1.
                 json.put("stateCode", "0");
                 json.put("latitude", location.getLatitude());

@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.dradelin.Common.Common;
+import com.dradelin.Common.UnityConst;
 import com.dradelin.down.ApkUtil;
 import com.dradelin.down.DownloadFileService;
 import com.dradelin.util.AidianApplication;
@@ -155,7 +156,7 @@ public class NativeToolKitCtr {
     public static void addImageToGalleryV2(String imagePath,String fileName) {
         JSONObject data = new JSONObject();
         try {
-            data.put("Method", "AddImageToGallery");
+            data.put(UnityConst.MethodKey, UnityConst.AddImageToGallery);
             if ((new File(imagePath)).exists()) {
                 BitmapUtil.saveImageToGallery(MainActivity.getUnityActivity(), imagePath,fileName);
                 data.put("res", 0);
@@ -166,7 +167,7 @@ public class NativeToolKitCtr {
         }catch (Exception ex){
             ex.printStackTrace();
             try {
-                data.put("Method", "AddImageToGallery");
+                data.put(UnityConst.MethodKey, UnityConst.AddImageToGallery);
                 data.put("res", -2);
                 data.put("info", ex.toString());
             } catch (JSONException e) {
@@ -295,7 +296,7 @@ public class NativeToolKitCtr {
     private static void sendPickResult(String stateCode, String key, Object value) {
         try {
             JSONObject data = new JSONObject();
-            data.put("Method", pickCallback);
+            data.put(UnityConst.MethodKey, pickCallback);
             data.put("stateCode", stateCode);
             if (key != null) {
                 data.put(key, value);
@@ -367,7 +368,7 @@ public class NativeToolKitCtr {
     public static  void DownloadChange(String progress){
         try {
             JSONObject data = new JSONObject();
-            data.put("Method","OnNotifyPushCallBack");
+            data.put(UnityConst.MethodKey,UnityConst.NotifyPush);
             data.put("progress",String.valueOf(progress));
             Common.SendToUnity(data);
             // Progress is sent twice. It goes out as JSON with Method "OnNotifyPushCallBack", the
@@ -664,7 +665,7 @@ public class NativeToolKitCtr {
 
                 try {
                     JSONObject data = new JSONObject();
-                    data.put("Method", "OnNotifyPushCallBack");
+                    data.put(UnityConst.MethodKey, UnityConst.NotifyPush);
                     data.put("res", 0);
                     Common.SendToUnity(data);
 
@@ -677,7 +678,7 @@ public class NativeToolKitCtr {
 
                 try {
                     JSONObject data = new JSONObject();
-                    data.put("Method", "OnNotifyPushCallBack");
+                    data.put(UnityConst.MethodKey, UnityConst.NotifyPush);
                     data.put("res", -1);
                     Common.SendToUnity(data);
                 } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.garrenia.nativetoolkit;
 
 import com.dradelin.Common.Common;
+import com.dradelin.Common.UnityConst;
 import com.dradelin.util.Debug;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
@@ -18,7 +19,7 @@ public class TXLocationListener implements TencentLocationListener {
         try {
 
             JSONObject jsonData = new JSONObject();
-            jsonData.put("Method", "OnGetLocation");
+            jsonData.put(UnityConst.MethodKey, UnityConst.GetLocation);
             String subInfo;
             // error 0 means a successful fix. Any other value is sent as the string stateCode
             // together with the provider's reason.

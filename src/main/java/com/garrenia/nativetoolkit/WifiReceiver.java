@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.dradelin.Common.Common;
+import com.dradelin.Common.UnityConst;
 import com.dradelin.util.AidianApplication;
 import com.dradelin.util.Debug;
 
@@ -28,13 +29,13 @@ public class WifiReceiver extends BroadcastReceiver {
                 // A missing extra reads as WIFI_STATE_DISABLED.
                 int status = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
                 JSONObject data = new JSONObject();
-                data.put("Method","OnWifiChange");
+                data.put(UnityConst.MethodKey,UnityConst.WifiChange);
                 data.put("status",status);
                 Common.SendToUnity(data);
 
             } else if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
                 JSONObject data = new JSONObject();
-                data.put("Method","OnWifiChange");
+                data.put(UnityConst.MethodKey,UnityConst.WifiChange);
                 data.put("level",getStrength(AidianApplication.getContext()));
                 // This must match numberOfLevels in getStrength.
                 data.put("scale",10);

@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.pay.util.BillingManager;
 import com.dradelin.Common.Common;
+import com.dradelin.Common.UnityConst;
 import com.dradelin.sdk.SdkBase;
 import com.dradelin.util.AidianApplication;
 import com.dradelin.util.Debug;
@@ -125,7 +126,7 @@ public class FPsdk extends SdkBase {
 
                     HashMap hashMap = new HashMap();
                     Debug.Warning("======> sdk -> onActivityResult 4  UnityConst.MethodKey =  Method GoogleLoginCallback = GoogleLoginCallback");
-                    hashMap.put("Method", "GoogleLoginCallback");
+                    hashMap.put(UnityConst.MethodKey, UnityConst.GoogleLoginCallback);
                     hashMap.put("token", googleIdToken);
 
                     Gson gson = new Gson();
@@ -145,7 +146,7 @@ public class FPsdk extends SdkBase {
                     Debug.Warning("======> sdk -> onActivityResult 6 -> getStatusCode: "+ e.getStatusCode());
 
                     HashMap hashMap = new HashMap();
-                    hashMap.put("Method", "GoogleLoginFail");
+                    hashMap.put(UnityConst.MethodKey, UnityConst.GoogleLoginFail);
                     hashMap.put("error", e.getStatusCode());
 
                     Gson gson = new Gson();
@@ -247,7 +248,7 @@ public class FPsdk extends SdkBase {
                 Debug.Warning("======> sdk -> googleLogin 6");
                 try {
                     HashMap hashMap = new HashMap();
-                    hashMap.put("Method", "GoogleLoginCallback");
+                    hashMap.put(UnityConst.MethodKey, UnityConst.GoogleLoginCallback);
                     hashMap.put("token", googleIdToken);
                     Gson gson = new Gson();
                     Common.SendToUnity(gson.toJson(hashMap));
@@ -275,7 +276,7 @@ public class FPsdk extends SdkBase {
                         public void onComplete(Task<Void> task) {
                             try {
                                 HashMap hashMap = new HashMap();
-                                hashMap.put("Method", "GoogleLogoutCallback");
+                                hashMap.put(UnityConst.MethodKey, UnityConst.GoogleLogoutCallback);
                                 // state is 1 whenever the sign-out task completes, because the
                                 // task's success is not checked.
                                 hashMap.put("state", 1);
@@ -300,7 +301,7 @@ public class FPsdk extends SdkBase {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 try {
                     HashMap hashMap = new HashMap();
-                    hashMap.put("Method", "ProductList");
+                    hashMap.put(UnityConst.MethodKey, UnityConst.ProductListMethodName);
                     // stateCode is the string "0" on success. On failure it is the string "-1"
                     // when the response code is -1 and a number for any other code. The Unity side
                     // has to accept both types.
@@ -319,7 +320,7 @@ public class FPsdk extends SdkBase {
             } else {
                 try {
                     HashMap hashMap = new HashMap();
-                    hashMap.put("Method", "ProductList");
+                    hashMap.put(UnityConst.MethodKey, UnityConst.ProductListMethodName);
                     hashMap.put("stateCode", (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) ? "-1" : Integer.valueOf(billingResult.getResponseCode()));
                     hashMap.put("result", billingResult.toString());
                     Gson gson = new Gson();
@@ -440,7 +441,7 @@ public class FPsdk extends SdkBase {
                 try {
 
                     JSONObject item = new JSONObject();
-                    item.put("Method", "IAPConsume");
+                    item.put(UnityConst.MethodKey, UnityConst.IAPConsume);
                     item.put("stateCode", "0");
                     item.put("token", token);
                     // stateCode is always "0" here. Whether the consume worked is carried by the
@@ -467,7 +468,7 @@ public class FPsdk extends SdkBase {
                         if (purchases.size() > 0) {
                             try {
                                 JSONObject item = new JSONObject();
-                                item.put("Method", "IAP");
+                                item.put(UnityConst.MethodKey, UnityConst.IAPMethodName);
                                 item.put("stateCode", "0");
                                 // All purchases in one update go into a single "IAP" message.
                                 for (int r = 0; r < purchases.size(); r++) {
@@ -485,7 +486,7 @@ public class FPsdk extends SdkBase {
                     } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
                         try {
                             JSONObject item = new JSONObject();
-                            item.put("Method", "IAP");
+                            item.put(UnityConst.MethodKey, UnityConst.IAPMethodName);
                             item.put("stateCode", "1");
                             Common.SendToUnity(item);
                         } catch (Exception ex) {
@@ -494,7 +495,7 @@ public class FPsdk extends SdkBase {
                     } else {
                         try {
                             JSONObject item = new JSONObject();
-                            item.put("Method", "IAP");
+                            item.put(UnityConst.MethodKey, UnityConst.IAPMethodName);
                             item.put("stateCode", "-1");
                             item.put("result", responseCode);
                             Common.SendToUnity(item);
