@@ -75,16 +75,16 @@ public class ImageClipView extends View implements View.OnTouchListener
 
     public ImageClipView(Context context) {
         super(context);
-        initHelpFuntion(context);
+        init(context);
     }
 
     public ImageClipView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        initHelpFuntion(context);
+        init(context);
     }
 
 
-    private void initHelpFuntion(Context context) {
+    private void init(Context context) {
 
         setOnTouchListener(this);
         setLongClickable(true);

@@ -592,14 +592,14 @@ public class NativeToolKitCtr {
         }
     }
 
-    private static boolean hasOpenNotiV19(Context mContext){
+    private static boolean hasOpenNotiV19(Context context){
         boolean isNotifyEnabled = false;
         String CHECK_OP_NO_THROW = "checkOpNoThrow";
         String OP_POST_NOTIFICATION = "OP_POST_NOTIFICATION";
 
-        AppOpsManager mAppOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
-        ApplicationInfo appInfo = mContext.getApplicationInfo();
-        String pkg = mContext.getApplicationContext().getPackageName();
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        ApplicationInfo appInfo = context.getApplicationInfo();
+        String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
         try {
             Class<AppOpsManager> appOpsClass = AppOpsManager.class;
@@ -608,7 +608,7 @@ public class NativeToolKitCtr {
             Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
             // OP_POST_NOTIFICATION is a static field, so the argument given to get is ignored.
             int value = (int)opPostNotificationValue.get(Integer.class);
-            isNotifyEnabled = ((int)checkOpNoThrowMethod.invoke(mAppOps,value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+            isNotifyEnabled = ((int)checkOpNoThrowMethod.invoke(appOps,value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -617,8 +617,8 @@ public class NativeToolKitCtr {
         return isNotifyEnabled;
     }
 
-    private static boolean hasOpenNotiV26(Context mContext) {
-        NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+    private static boolean hasOpenNotiV26(Context context) {
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         return notificationManager.areNotificationsEnabled();
     }
 
@@ -649,7 +649,7 @@ public class NativeToolKitCtr {
 
         Context ctx = AidianApplication.getContext();
 
-        AppOpsManager mAppOps = (AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = ctx.getApplicationInfo();
         String pkg = ctx.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -660,7 +660,7 @@ public class NativeToolKitCtr {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
 
             int value = (int) opPostNotificationValue.get(Integer.class);
-            if ((int) (checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg)) == AppOpsManager.MODE_ALLOWED) { // 有权限
+            if ((int) (checkOpNoThrowMethod.invoke(appOps, value, uid, pkg)) == AppOpsManager.MODE_ALLOWED) { // 有权限
                 Debug.Log("---------------yes---------------");
 
                 try {
